@@ -18,11 +18,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import pl.quanenex.kubus1.activity.Home;
+import standins.StandInServer;
 
 /**
  * The app's start on this machine: the host (Robolectric) creates KubusApp and the launcher
- * activity from the launcher intent, with what a device would give, and the screen it shows is
- * saved to target/home.png. Run: mvn -B test -Dtest=KubusStart
+ * activity from the launcher intent, with what a device would give and the servers' stand-in,
+ * and the screen it shows is saved to target/home.png. Run: mvn -B test -Dtest=KubusStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +37,7 @@ public class KubusStart {
 	@Test
 	public void start() throws Exception {
 		giveMediaInfo();
+		StandInServer.startAsProxy();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ActivityController<Home> controller = Robolectric.buildActivity(Home.class, launcher).setup();

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import pl.quanenex.kubus1.Device;
 import pl.quanenex.kubus1.KubusApp;
 import pl.quanenex.kubus1.KubusStart;
 import pl.quanenex.kubus1.R;
@@ -60,35 +61,8 @@ public class BlenderTest {
 		idle(500);
 	}
 
-	/** Runs the main looper and, as a device would, draws a frame every 16 ms. */
 	private void idle(long ms) {
-		View screen = blender.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-		for (long t = 0; t < ms; t += 16) {
-			ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-			screen.draw(canvas);
-		}
-	}
-
-	private void touch(int action, float x, float y) {
-		MotionEvent ev = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-		blender.getWindow().getDecorView().dispatchTouchEvent(ev);
-		ev.recycle();
-	}
-
-	private int[] centre(View v) {
-		int[] loc = new int[2];
-		v.getLocationOnScreen(loc);
-		return new int[] { loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2 };
-	}
-
-	private void drag(View from, int fromX, int fromY, View to) {
-		int[] t = centre(to);
-		touch(MotionEvent.ACTION_DOWN, fromX, fromY);
-		touch(MotionEvent.ACTION_MOVE, (fromX + t[0]) / 2, (fromY + t[1]) / 2);
-		touch(MotionEvent.ACTION_MOVE, t[0], t[1]);
-		touch(MotionEvent.ACTION_UP, t[0], t[1]);
-		idle(100);
+		Device.idle(blender, ms);
 	}
 
 	private FruitSource slot(int index) {
@@ -98,8 +72,8 @@ public class BlenderTest {
 
 	private void dragIn(int index) {
 		FruitSource source = slot(index);
-		int[] c = centre(source);
-		drag(source, c[0], c[1], blender.findViewById(R.id.blender));
+		int[] c = Device.centre(source);
+		Device.drag(blender, c[0], c[1], blender.findViewById(R.id.blender));
 	}
 
 	/** Strong shakes 60 ms apart; the mixer reads the wall clock. */
@@ -146,7 +120,7 @@ public class BlenderTest {
 		idle(50);
 		int[] loc = new int[2];
 		jug.getLocationOnScreen(loc);
-		drag(jug, loc[0] + jug.getWidth() / 2, loc[1] + jug.getHeight() - jug.getHeight() / 10 - 20, slot(0));
+		Device.drag(blender, loc[0] + jug.getWidth() / 2, loc[1] + jug.getHeight() - jug.getHeight() / 10 - 20, slot(0));
 		assertEquals(null, jug.getSources()[0]);
 		assertEquals(1f, slot(0).getAlpha(), 0.01f);
 		assertFalse(ok.isEnabled());

@@ -31,6 +31,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
 import java.io.File;
+import java.util.Locale;
 
 import pl.quanenex.kubus1.FacebookKubus;
 import pl.quanenex.kubus1.KubusApp;
@@ -142,6 +143,7 @@ public class Bottle extends Activity implements AnimationView.FinishAnimationLis
 	protected  void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.z_bottle_layout);
+		lang = Locale.getDefault().getLanguage();
 		preperSounds();
 		state = 0;
     	

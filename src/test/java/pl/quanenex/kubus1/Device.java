@@ -1,0 +1,61 @@
+package pl.quanenex.kubus1;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** What a device does for a screen under test: it draws frames, takes touches and lets time pass. */
+public class Device {
+
+	/** Runs the main looper for ms of its time, drawing a frame every 16 ms. */
+	public static void idle(Activity activity, long ms) {
+		View screen = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()),
+				Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888));
+		for (long t = 0; t < ms; t += 16) {
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			screen.draw(canvas);
+		}
+	}
+
+	/** Lets real time pass (background work of the screen) until done says so. */
+	public static void waitFor(Activity activity, long timeoutMs, BooleanSupplier done)
+			throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			idle(activity, 20);
+		}
+	}
+
+	public static void touch(Activity activity, int action, int x, int y) {
+		MotionEvent ev = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+				action, x, y, 0);
+		activity.getWindow().getDecorView().dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	public static int[] centre(View v) {
+		int[] loc = new int[2];
+		v.getLocationOnScreen(loc);
+		return new int[] { loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2 };
+	}
+
+	/** Presses at (x, y), moves to the centre of the target and lets go there. */
+	public static void drag(Activity activity, int x, int y, View to) {
+		int[] t = centre(to);
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		touch(activity, MotionEvent.ACTION_MOVE, (x + t[0]) / 2, (y + t[1]) / 2);
+		touch(activity, MotionEvent.ACTION_MOVE, t[0], t[1]);
+		touch(activity, MotionEvent.ACTION_UP, t[0], t[1]);
+		idle(activity, 100);
+	}
+}

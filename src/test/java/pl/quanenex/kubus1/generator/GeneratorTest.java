@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;

@@ -11,17 +11,22 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What a device does for a screen under test: it draws frames, takes touches and lets time pass. */
 public class Device {
 
-	/** Runs the main looper for ms of its time, drawing a frame every 16 ms. */
+	/** Runs the main looper for ms of its time, drawing a frame at its time every 16 ms. */
 	public static void idle(Activity activity, long ms) {
 		View screen = activity.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()),
 				Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888));
 		for (long t = 0; t < ms; t += 16) {
 			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			Object attachInfo = ReflectionHelpers.getField(screen, "mAttachInfo");
+			if (attachInfo != null) {
+				ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+			}
 			screen.draw(canvas);
 		}
 	}

@@ -151,6 +151,14 @@ public class AdsMain
 			if(parent_width > 0){
 				reload();
 			}
+			else{
+				// The parent has no size before its first layout: measure again after it.
+				post(new Runnable() {
+					public void run() {
+						requestLayout();
+					}
+				});
+			}
 		}
 	}
 	

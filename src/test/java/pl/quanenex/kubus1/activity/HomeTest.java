@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import pl.quanenex.kubus1.Device;
 import pl.quanenex.kubus1.KubusApp;
 import pl.quanenex.kubus1.KubusStart;
 import pl.quanenex.kubus1.R;
 import pl.quanenex.kubus1.catch_fruits_game.FallingGameChooseLevel;
 import pl.quanenex.kubus1.memory_game.MemoryGameChooseLevel;
+import standins.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -102,5 +106,20 @@ public class HomeTest {
 			assertEquals(kept[i], KubusApp.mPrefs.getInt("enter_count", 99));
 			assertFalse(rating.isShowing());
 		}
+	}
+
+	@Test
+	public void polishDevicesGetTheHomeBanner() throws Exception {
+		assertNull(startHome().get().ads);
+		StandInServer server = StandInServer.startAsProxy();
+		Locale device = Locale.getDefault();
+		Locale.setDefault(new Locale("pl"));
+		Home home = startHome().get();
+		Locale.setDefault(device);
+		Device.waitFor(home, 5000, () -> home.ads.getChildCount() > 1);
+		Device.idle(home, 600);
+		server.stop();
+		assertEquals(home.getWindow().getDecorView().getWidth(), home.ads.getWidth());
+		assertTrue(home.ads.getHeight() > 0);
 	}
 }

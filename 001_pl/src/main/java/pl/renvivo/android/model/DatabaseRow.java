@@ -35,12 +35,13 @@ public abstract class DatabaseRow {
 			// Fills the nullColumnHack argument, which is meant to be a single column name; the
 			// text built here is a list of assignments.
 			columns = columns + column.getName() + " = ?" + ", ";
+			// Names are quoted, as in the table's definition, so keywords can name columns.
 			if (column.getType().equals(DatabaseColumn.COLUMN_TYPE_BLOB))
-				values.put(column.getName(), (byte[]) map.get(column.getName()));
+				values.put("\"" + column.getName() + "\"", (byte[]) map.get(column.getName()));
 			else {
 				// Non-blob values are stored as strings; a column with no value throws here.
 				String temp = map.get(column.getName()).toString();
-				values.put(column.getName(), temp);
+				values.put("\"" + column.getName() + "\"", temp);
 			}
 		}
 		// Cuts the trailing ", "; with no columns the length is negative and this throws.
@@ -62,9 +63,9 @@ public abstract class DatabaseRow {
 			// Columns without a value are left out, so the table default or NULL applies.
 			if(null!=map.get(column.getName())) {
 				if(column.getType().equals(DatabaseColumn.COLUMN_TYPE_BLOB)) {
-					values.put(column.getName(), (byte[]) map.get(column.getName()));
+					values.put("\"" + column.getName() + "\"", (byte[]) map.get(column.getName()));
 				}
-				else values.put(column.getName(), map.get(column.getName()).toString());
+				else values.put("\"" + column.getName() + "\"", map.get(column.getName()).toString());
 			}
 		}
 		table.log("replace columns: "+bColumns.toString());
@@ -148,7 +149,7 @@ public abstract class DatabaseRow {
 		ArrayList<String> vals = new ArrayList<String>(columns.size());
 		while(it.hasNext()) {
 			v = it.next().getName();
-			r.append(v).append("=?");
+			r.append('"').append(v).append("\"=?");
 			vals.add(map.get(v).toString());
 			if(it.hasNext())r.append(" AND ");
 		}

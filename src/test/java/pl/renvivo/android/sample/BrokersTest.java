@@ -1,0 +1,68 @@
+package pl.renvivo.android.sample;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.renvivo.android.model.DatabaseManager;
+import pl.renvivo.android.model.DatabaseRow;
+import pl.renvivo.android.model.DatabaseTable;
+import pl.renvivo.android.model.DatabaseView;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrokersTest {
+
+	private final BrokersTable table = BrokersTable.getInstance();
+
+	@Before
+	public void open() {
+		DatabaseManager.getInstances().clear();
+		DatabaseManager.init(RuntimeEnvironment.getApplication(), new DatabaseTable[] { table }, 1, null);
+	}
+
+	private Brokers broker(String id, int order, String like, double real) {
+		Brokers b = new Brokers();
+		b.setValue(Brokers.id, id);
+		b.setValue(Brokers.order, order);
+		b.setValue(Brokers.like, like);
+		b.setValue(Brokers.real, real);
+		return b;
+	}
+
+	@Test
+	public void storeFindCountAndRemoveBrokers() {
+		broker("1", 5, "tea", 1.5).insert();
+		broker("2", 9, "coffee", 2.5).save();
+		assertEquals(2, table.getCount());
+		DatabaseRow[] found = table.find("id = ?", new String[] { "2" }, null);
+		assertEquals(1, found.length);
+		assertEquals("coffee", found[0].getValue("like"));
+		assertEquals("9", table.getMaxValueOf(Brokers.order).toString());
+		assertEquals("5", table.getMinValueOf(Brokers.order).toString());
+
+		broker("2", 7, "cocoa", 3.5).replace();
+		assertEquals(2, table.getCount());
+		assertEquals("cocoa", table.findOne("id = ?", new String[] { "2" }, null).getValue("like"));
+		found[0].delete();
+		assertEquals(1, table.getCount());
+
+		table.batchInsert(new DatabaseRow[] { broker("3", 1, "a", 0), broker("4", 2, "b", 0) });
+		assertEquals(3, table.getCount());
+		table.batchDelete(new DatabaseRow[] { broker("3", 1, "a", 0) });
+		assertEquals(2, table.getCount());
+
+		DatabaseView view = new DatabaseView("cheap", "CREATE VIEW IF NOT EXISTS cheap AS SELECT * FROM brokers WHERE real < 1") {
+			public DatabaseRow doMakeRow() {
+				return new Brokers();
+			}
+		};
+		assertEquals(1, view.find(null, null, null).length);
+
+		table.reCreate();
+		assertEquals(0, table.getCount());
+	}
+}

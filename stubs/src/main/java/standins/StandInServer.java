@@ -1,8 +1,9 @@
 /*
  * Stand-in for the servers the app talks to, which cannot be had here: the game server
- * (app-server.example) and the ad server (ads.example). One small HTTP server on this machine; runs
- * and tests reach it through the JVM's proxy settings (http.proxyHost/http.proxyPort), so the URLs
- * in the code stay.
+ * (app-server.example), the ad server (ads.example) and the directions server
+ * (maps.googleapis.com), which works a route out from the request. One small HTTP server on this
+ * machine; runs and tests reach it through the JVM's proxy settings (http.proxyHost/http.proxyPort),
+ * so the URLs in the code stay.
  */
 package standins;
 
@@ -61,6 +62,7 @@ public class StandInServer {
 		this.server = server;
 		server.createContext("/_mobile_apps/5porcji/", this::game);
 		server.createContext("/_mobile_apps/banner_server/", this::ads);
+		server.createContext("/maps/api/directions/json", this::directions);
 		server.start();
 	}
 
@@ -73,9 +75,8 @@ public class StandInServer {
 		return standIn;
 	}
 
+	/** Stops answering; the proxy settings stay, so no call goes past this machine. */
 	public void stop() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 		server.stop(0);
 	}
 
@@ -145,6 +146,79 @@ public class StandInServer {
 				+ "\",\"video_width\":\"" + (video ? 640 : 0) + "\",\"video_height\":\"" + (video ? 360 : 0)
 				+ "\",\"video_image\":\"" + (video ? ADS + "files/poster640x360.png" : "")
 				+ "\",\"background\":\"#2080C0FF\",\"link\":\"" + ADS + "click/" + pageId + "\"}");
+	}
+
+	/** Speeds in km/h of the travel modes. */
+	private static final Map<String, Double> SPEEDS = Map.of("driving", 50.0, "walking", 5.0, "bicycling", 15.0, "transit", 30.0);
+
+	/**
+	 * A route through origin, waypoints and destination: one leg per stretch between them, each of
+	 * two straight steps meeting half way.
+	 */
+	private void directions(HttpExchange exchange) throws IOException {
+		Map<String, String> request = new LinkedHashMap<String, String>();
+		String query = exchange.getRequestURI().getRawQuery();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			int eq = pair.indexOf('=');
+			request.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+		if (request.get("origin") == null || request.get("destination") == null) {
+			answer(exchange, "{\"status\":\"INVALID_REQUEST\",\"routes\":[]}");
+			return;
+		}
+		List<double[]> points = new ArrayList<double[]>();
+		List<String> places = new ArrayList<String>();
+		places.add(request.get("origin"));
+		if (request.get("waypoints") != null) {
+			places.addAll(Arrays.asList(request.get("waypoints").split("\\|")));
+		}
+		places.add(request.get("destination"));
+		for (String place : places) {
+			String[] latLng = place.split(",");
+			points.add(new double[] { Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]) });
+		}
+		double speed = SPEEDS.getOrDefault(request.getOrDefault("mode", "driving"), 50.0);
+		StringBuilder legs = new StringBuilder();
+		for (int i = 0; i + 1 < points.size(); i++) {
+			double[] from = points.get(i);
+			double[] to = points.get(i + 1);
+			double[] half = { (from[0] + to[0]) / 2, (from[1] + to[1]) / 2 };
+			legs.append(i > 0 ? "," : "").append("{\"steps\":[").append(step(from, half, speed)).append(',')
+					.append(step(half, to, speed)).append("]}");
+		}
+		answer(exchange, "{\"status\":\"OK\",\"routes\":[{\"legs\":[" + legs + "]}]}");
+	}
+
+	private static String step(double[] from, double[] to, double speed) {
+		double metres = distance(from, to);
+		long minutes = Math.max(1, Math.round(metres / 1000 / speed * 60));
+		String distance = metres < 1000 ? Math.round(metres) + " m" : String.format(java.util.Locale.US, "%.1f km", metres / 1000);
+		return "{\"distance\":{\"value\":" + Math.round(metres) + ",\"text\":\"" + distance + "\"},\"duration\":{\"value\":"
+				+ minutes * 60 + ",\"text\":\"" + minutes + (minutes == 1 ? " min" : " mins") + "\"},\"html_instructions\":\"Head to <b>"
+				+ to[0] + "," + to[1] + "</b>\",\"polyline\":{\"points\":\"" + (encode(from[0]) + encode(from[1])
+				+ encode(to[0] - from[0]) + encode(to[1] - from[1])).replace("\\", "\\\\") + "\"},\"start_location\":{\"lat\":"
+				+ from[0] + ",\"lng\":" + from[1] + "}}";
+	}
+
+	/** Great-circle distance in metres. */
+	private static double distance(double[] a, double[] b) {
+		double dLat = Math.toRadians(b[0] - a[0]);
+		double dLng = Math.toRadians(b[1] - a[1]);
+		double h = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(h));
+	}
+
+	/** One value of an encoded polyline (the format the directions answer carries). */
+	private static String encode(double degrees) {
+		long value = Math.round(degrees * 1e5);
+		value = value < 0 ? ~(value << 1) : value << 1;
+		StringBuilder out = new StringBuilder();
+		while (value >= 0x20) {
+			out.append((char) ((0x20 | (value & 0x1f)) + 63));
+			value >>= 5;
+		}
+		return out.append((char) (value + 63)).toString();
 	}
 
 	/** Splits a multipart body into its named parts. */

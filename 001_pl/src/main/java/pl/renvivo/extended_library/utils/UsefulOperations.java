@@ -128,8 +128,8 @@ public class UsefulOperations
 	{
 		// The file name is fixed, so the name argument only picks the asset to read, never the
 		// target file.
-		String DB_PATH = "/data/data/" + context.getApplicationContext().getPackageName() + "/databases/";
 		String DB_NAME = "data_base";
+		String DB_PATH = context.getDatabasePath( DB_NAME ).getParent() + "/";
 		int BUFFER_MAX = 2048;
 
 		File out_base = new File( DB_PATH + DB_NAME );

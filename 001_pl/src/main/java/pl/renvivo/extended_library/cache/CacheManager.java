@@ -721,10 +721,9 @@ public class CacheManager implements LRUCachingListener<File> {
 
 	public synchronized Object write(String sourceUrl, ReturnType cacheType,
 			boolean LRUchache) {
-		String filePath = write(sourceUrl, LRUchache);
-		// The path returned by write is used as the lookup key, so get hashes the local path again
-		// rather than the source URL.
-		return get(filePath, cacheType);
+		write(sourceUrl, LRUchache);
+		// Cached files are found by their source, so the fresh download is too.
+		return get(sourceUrl, cacheType);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.quanenex.kubus1.Device;
 import pl.quanenex.kubus1.KubusApp;
@@ -123,5 +124,15 @@ public class MemoryGameTest {
 					count[i]++;
 		for (int c : count)
 			assertEquals(2, c);
+	}
+
+	@Test
+	public void starsForTheTime() {
+		start(1);
+		long[] times = { 15999, 16000, 30999, 31000, 45999, 46000 };
+		int[] stars = { 3, 2, 2, 1, 1, 0 };
+		for (int i = 0; i < times.length; i++)
+			assertEquals(stars[i], (int) (Integer) ReflectionHelpers.callInstanceMethod(memory, "checkScroore",
+					ReflectionHelpers.ClassParameter.from(long.class, times[i])));
 	}
 }

@@ -54,13 +54,20 @@ public class Device {
 		return new int[] { loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2 };
 	}
 
-	/** Presses at (x, y), moves to the centre of the target and lets go there. */
-	public static void drag(Activity activity, int x, int y, View to) {
-		int[] t = centre(to);
-		touch(activity, MotionEvent.ACTION_DOWN, x, y);
-		touch(activity, MotionEvent.ACTION_MOVE, (x + t[0]) / 2, (y + t[1]) / 2);
-		touch(activity, MotionEvent.ACTION_MOVE, t[0], t[1]);
-		touch(activity, MotionEvent.ACTION_UP, t[0], t[1]);
+	/** Holds a finger on the view past the long press delay (real time), then moves it a little. */
+	public static void longPress(Activity activity, View v) throws InterruptedException {
+		int[] c = centre(v);
+		touch(activity, MotionEvent.ACTION_DOWN, c[0], c[1]);
+		Thread.sleep(850);
+		touch(activity, MotionEvent.ACTION_MOVE, c[0] + 2, c[1]);
+	}
+
+	/** Presses at from, moves to to and lets go there. */
+	public static void drag(Activity activity, int[] from, int[] to) {
+		touch(activity, MotionEvent.ACTION_DOWN, from[0], from[1]);
+		touch(activity, MotionEvent.ACTION_MOVE, (from[0] + to[0]) / 2, (from[1] + to[1]) / 2);
+		touch(activity, MotionEvent.ACTION_MOVE, to[0], to[1]);
+		touch(activity, MotionEvent.ACTION_UP, to[0], to[1]);
 		idle(activity, 100);
 	}
 }

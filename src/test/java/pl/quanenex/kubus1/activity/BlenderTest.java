@@ -11,14 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -71,9 +64,7 @@ public class BlenderTest {
 	}
 
 	private void dragIn(int index) {
-		FruitSource source = slot(index);
-		int[] c = Device.centre(source);
-		Device.drag(blender, c[0], c[1], blender.findViewById(R.id.blender));
+		Device.drag(blender, Device.centre(slot(index)), Device.centre(blender.findViewById(R.id.blender)));
 	}
 
 	/** Strong shakes 60 ms apart; the mixer reads the wall clock. */
@@ -120,7 +111,8 @@ public class BlenderTest {
 		idle(50);
 		int[] loc = new int[2];
 		jug.getLocationOnScreen(loc);
-		Device.drag(blender, loc[0] + jug.getWidth() / 2, loc[1] + jug.getHeight() - jug.getHeight() / 10 - 20, slot(0));
+		Device.drag(blender, new int[] { loc[0] + jug.getWidth() / 2, loc[1] + jug.getHeight() - jug.getHeight() / 10 - 20 },
+				Device.centre(slot(0)));
 		assertEquals(null, jug.getSources()[0]);
 		assertEquals(1f, slot(0).getAlpha(), 0.01f);
 		assertFalse(ok.isEnabled());

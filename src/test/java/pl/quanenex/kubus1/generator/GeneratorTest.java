@@ -70,19 +70,12 @@ public class GeneratorTest {
 	}
 
 	private void drag(View from, int toX, int toY) {
-		int[] c = Device.centre(from);
-		Device.touch(generator, MotionEvent.ACTION_DOWN, c[0], c[1]);
-		Device.touch(generator, MotionEvent.ACTION_MOVE, (c[0] + toX) / 2, (c[1] + toY) / 2);
-		Device.touch(generator, MotionEvent.ACTION_MOVE, toX, toY);
-		Device.touch(generator, MotionEvent.ACTION_UP, toX, toY);
-		Device.idle(generator, 700);
+		Device.drag(generator, Device.centre(from), new int[] { toX, toY });
+		Device.idle(generator, 600);
 	}
 
 	private void longPress(View v) throws InterruptedException {
-		int[] c = Device.centre(v);
-		Device.touch(generator, MotionEvent.ACTION_DOWN, c[0], c[1]);
-		Thread.sleep(850);
-		Device.touch(generator, MotionEvent.ACTION_MOVE, c[0] + 2, c[1]);
+		Device.longPress(generator, v);
 		Device.idle(generator, 50);
 	}
 

@@ -28,12 +28,8 @@ public class DragAndDropTest {
 	private DragAndDropActivity sample = controller.get();
 
 	private void drag(View from, int toX, int toY) {
-		int[] c = Device.centre(from);
-		Device.touch(sample, MotionEvent.ACTION_DOWN, c[0], c[1]);
-		Device.touch(sample, MotionEvent.ACTION_MOVE, (c[0] + toX) / 2, (c[1] + toY) / 2);
-		Device.touch(sample, MotionEvent.ACTION_MOVE, toX, toY);
-		Device.touch(sample, MotionEvent.ACTION_UP, toX, toY);
-		Device.idle(sample, 1200);
+		Device.drag(sample, Device.centre(from), new int[] { toX, toY });
+		Device.idle(sample, 1100);
 	}
 
 	@Test
@@ -62,10 +58,7 @@ public class DragAndDropTest {
 
 		// a long press shrinks one away, the last one leaving reports empty
 		for (int left = 2; left > 0; left--) {
-			int[] c = Device.centre(label.getChildAt(0));
-			Device.touch(sample, MotionEvent.ACTION_DOWN, c[0], c[1]);
-			Thread.sleep(850);
-			Device.touch(sample, MotionEvent.ACTION_MOVE, c[0] + 2, c[1]);
+			Device.longPress(sample, label.getChildAt(0));
 			Device.idle(sample, 1500);
 			assertEquals(left - 1, label.getChildCount());
 		}

@@ -40,9 +40,7 @@ public class DragManagerTest {
 
 	private void dropOnLabel(View from) {
 		int[] middle = Device.centre(label);
-		touch(MotionEvent.ACTION_DOWN, Device.centre(from));
-		touch(MotionEvent.ACTION_MOVE, new int[] { middle[0] + 40, middle[1] + 60 });
-		touch(MotionEvent.ACTION_UP, new int[] { middle[0] + 40, middle[1] + 60 });
+		Device.drag(sample, Device.centre(from), new int[] { middle[0] + 40, middle[1] + 60 });
 	}
 
 	@Test
@@ -126,10 +124,7 @@ public class DragManagerTest {
 		touch(MotionEvent.ACTION_UP, copy);
 		assertEquals("[click]", heard.toString());
 		Device.idle(sample, 50);
-		copy = Device.centre(label.getChildAt(0));
-		touch(MotionEvent.ACTION_DOWN, copy);
-		Thread.sleep(850);
-		touch(MotionEvent.ACTION_MOVE, new int[] { copy[0] + 3, copy[1] });
+		Device.longPress(sample, label.getChildAt(0));
 		assertEquals("[click, long]", heard.toString());
 	}
 }

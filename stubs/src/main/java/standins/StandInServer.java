@@ -82,14 +82,7 @@ public class StandInServer {
 
 	private void game(HttpExchange exchange) throws IOException {
 		Received received = new Received();
-		String query = exchange.getRequestURI().getRawQuery();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				received.fields.put(pair.substring(0, eq),
-						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
+		received.fields.putAll(query(exchange));
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		if (type != null && type.contains("boundary=")) {
@@ -105,7 +98,6 @@ public class StandInServer {
 	/** Answers a banner description for a page id, and serves the images it names. */
 	private void ads(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		String query = exchange.getRequestURI().getQuery();
 		exchange.getRequestBody().readAllBytes();
 		if (path.contains("/files/")) {
 			String[] size = path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.')).replaceAll("[^0-9x]", "").split("x");
@@ -120,7 +112,7 @@ public class StandInServer {
 			exchange.close();
 			return;
 		}
-		String pageId = query == null ? "" : query.replaceAll(".*view_id=([^&]*).*", "$1");
+		String pageId = query(exchange).get("view_id");
 		String banner = BANNERS.get(pageId);
 		if (banner == null) {
 			answer(exchange, "{\"status\":\"empty\"}");
@@ -156,12 +148,7 @@ public class StandInServer {
 	 * two straight steps meeting half way.
 	 */
 	private void directions(HttpExchange exchange) throws IOException {
-		Map<String, String> request = new LinkedHashMap<String, String>();
-		String query = exchange.getRequestURI().getRawQuery();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
-			int eq = pair.indexOf('=');
-			request.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
+		Map<String, String> request = query(exchange);
 		if (request.get("origin") == null || request.get("destination") == null) {
 			answer(exchange, "{\"status\":\"INVALID_REQUEST\",\"routes\":[]}");
 			return;
@@ -219,6 +206,19 @@ public class StandInServer {
 			value >>= 5;
 		}
 		return out.append((char) (value + 63)).toString();
+	}
+
+	/** The request's query fields, decoded. */
+	private static Map<String, String> query(HttpExchange exchange) throws IOException {
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		String query = exchange.getRequestURI().getRawQuery();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return fields;
 	}
 
 	/** Splits a multipart body into its named parts. */

@@ -54,6 +54,14 @@ public class Device {
 		return new int[] { loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2 };
 	}
 
+	/** Touches the view's centre and lets go there. */
+	public static void tap(Activity activity, View v) {
+		int[] c = centre(v);
+		touch(activity, MotionEvent.ACTION_DOWN, c[0], c[1]);
+		touch(activity, MotionEvent.ACTION_UP, c[0], c[1]);
+		idle(activity, 50);
+	}
+
 	/** Holds a finger on the view past the long press delay (real time), then moves it a little. */
 	public static void longPress(Activity activity, View v) throws InterruptedException {
 		int[] c = centre(v);

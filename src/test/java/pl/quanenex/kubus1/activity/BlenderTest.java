@@ -80,6 +80,24 @@ public class BlenderTest {
 	}
 
 	@Test
+	public void theRightArrowLeadsToTheLastFruits() throws Exception {
+		View right = blender.findViewById(R.id.arrow_right);
+		for (int taps = 0; taps < 20 && right.isEnabled(); taps++) {
+			Device.tap(blender, right);
+			idle(500);
+		}
+		assertFalse(right.isEnabled());
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(slot(23).getGlobalVisibleRect(shown));
+		assertEquals(slot(23).getWidth(), shown.width());
+		dragIn(23);
+		assertEquals(Fruits.getFruitFromFruitTable(23).resIdentifer, (int) ((FruitMultiTarget) blender.findViewById(R.id.blender)).getSources()[0]);
+		Device.tap(blender, blender.findViewById(R.id.arrow_left));
+		idle(500);
+		assertTrue(right.isEnabled());
+	}
+
+	@Test
 	public void mixThreeFruitsAndGoToTheBottle() throws Exception {
 		assertEquals(blender.getString(R.string.choose_3_fruits),
 				((TextView) blender.findViewById(R.id.alert_view)).getText().toString());

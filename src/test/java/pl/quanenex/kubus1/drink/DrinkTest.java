@@ -84,12 +84,12 @@ public class DrinkTest {
 		assertTrue(level > 0);
 		// a tilt moves the surface: it rises on one side
 		tilt(5);
-		assertTrue(juiceTop(5) < level);
+		assertTrue(juiceTop(12) < level);
 		assertFalse(MediaPlay.isLoopIsRunning());
 		// a change under the noise threshold leaves the surface where it was
-		int tilted = juiceTop(5);
+		int tilted = juiceTop(12);
 		tilt(5.3);
-		assertEquals(tilted, juiceTop(5));
+		assertEquals(tilted, juiceTop(12));
 		// near the rim the gulp loops; upright again it stops
 		tilt(12);
 		assertTrue(MediaPlay.isLoopIsRunning());

@@ -80,10 +80,7 @@ public class GeneratorTest {
 	}
 
 	private void tap(View v) {
-		int[] c = Device.centre(v);
-		Device.touch(generator, MotionEvent.ACTION_DOWN, c[0], c[1]);
-		Device.touch(generator, MotionEvent.ACTION_UP, c[0], c[1]);
-		Device.idle(generator, 50);
+		Device.tap(generator, v);
 	}
 
 	private void touchPalette(int x) {

@@ -435,9 +435,9 @@ public class Blender extends Activity implements OnTouchListener, DragController
 
 	// make arrows disabled when there is nothing to scroll
 	private void toggleArrows() {
-		// Assumes about a third of the holder is visible, with a 100 px margin at either end
-		// before an arrow is disabled.
-		if ((scrolledTo + imageHolder.getWidth() / 3 + 100) > imageHolder.getWidth())
+		// The right arrow goes off once the end of the holder is in view; the left one keeps a
+		// 100 px margin at the start.
+		if ((scrolledTo + scroll.getWidth()) >= imageHolder.getWidth())
 			findViewById(R.id.arrow_right).setEnabled(false);
 		else
 			findViewById(R.id.arrow_right).setEnabled(true);

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +40,7 @@ public class BasicJsonReader {
 	private static String request(String address, HashMap<String, String> fields,
 			HashMap<String, byte[]> files) throws JSONException {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(new URI(address).toASCIIString()).openConnection();
 			if (fields != null) {
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
@@ -55,7 +57,7 @@ public class BasicJsonReader {
 				out.close();
 			}
 			return readAll(conn.getInputStream());
-		} catch (IOException e) {
+		} catch (IOException | URISyntaxException e) {
 			throw new JSONException("Connection failed: " + e.getMessage());
 		}
 	}

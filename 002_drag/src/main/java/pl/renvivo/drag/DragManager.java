@@ -92,16 +92,9 @@ public class DragManager {
 		if (view == null) {
 			return false;
 		}
+		// Only the part that shows counts: a view scrolled out of its parent's clip is not hit.
 		Rect rect = new Rect();
-		int imageLocation[] = new int[2];
-		view.getLocationInWindow(imageLocation);
-		rect.left = imageLocation[0];
-		rect.right = imageLocation[0] + view.getWidth();
-		rect.top = imageLocation[1];
-		rect.bottom = imageLocation[1] + view.getHeight();
-		if (rect.contains(x, y))
-			return true;
-		return false;
+		return view.getGlobalVisibleRect(rect) && rect.contains(x, y);
 	}
 
 	private int[] changePositionToContainerPosition(DragContainer dragContainer,

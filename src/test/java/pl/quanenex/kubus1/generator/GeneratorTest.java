@@ -222,6 +222,21 @@ public class GeneratorTest {
 	}
 
 	@Test
+	public void aTouchOnTheArrowPagesTheShelvesNotAHiddenSticker() {
+		View right = view(R.id.generator_right);
+		int[] c = Device.centre(right);
+		Device.touch(generator, MotionEvent.ACTION_DOWN, c[0], c[1] + 12);
+		Device.touch(generator, MotionEvent.ACTION_UP, c[0], c[1] + 12);
+		Device.idle(generator, 400);
+		assertEquals(view(R.id.mainSourceHolder).getWidth(), view(R.id.generator_scroll_view).getScrollX());
+		GeneratorKubusLabelViewContainer label = (GeneratorKubusLabelViewContainer) view(R.id.generator_kubus_label_view_container);
+		assertEquals(0, label.getChildCount());
+		int[] middle = Device.centre(label);
+		drag(slot(1, R.id.slot1), middle[0], middle[1]);
+		assertEquals(1, label.getChildCount());
+	}
+
+	@Test
 	public void backGivesNoLabel() {
 		generator.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(generator).getResultCode());

@@ -64,6 +64,13 @@ public class DragAndDropTest {
 		}
 		assertEquals(1, ShadowLog.getLogsForTag("Empty").size());
 
+		// the copy that fills the label to 100 reports full, once it has landed
+		ConsoleSource console1 = (ConsoleSource) sample.findViewById(R.id.console_source1);
+		for (int i = 0; i < 99; i++)
+			((KubusLabelViewContainer) label).addDragElement(console1.dragFromSource(0, 0));
+		drag(console1, middle[0], middle[1]);
+		assertEquals(1, ShadowLog.getLogsForTag("FULL").size());
+
 		// leaving mid-drag ends the drag
 		int[] c = Device.centre(sample.findViewById(R.id.console_source3));
 		Device.touch(sample, MotionEvent.ACTION_DOWN, c[0], c[1]);

@@ -194,11 +194,9 @@ public class KubusLabelViewContainer extends AbsoluteLayout implements
 	public boolean onDrop(int left, int top, DragView dragView) {
 		int[] _decrasing_padings = changeDropPositionByPadingAndScale(
 				dragViewScale, dragView.getDragElement(), left, top);
-		// The element is added only when the grow animation ends, so the occupy check below sees
-		// the count before this drop.
+		// The element is added only when the grow animation ends, which then checks for full.
 		animateGrowing(dragView, dragViewScale, _decrasing_padings);
 		dragView.getDragElement().setDrawViewBitmapScale(1f);
-		sendListenerOccupyMessageIfNeeded(true);
 		return true;
 	}
 
@@ -240,6 +238,7 @@ public class KubusLabelViewContainer extends AbsoluteLayout implements
 						.getDragElement());
 				addView(dragElements.size() - 1, _decrasing_padings[0],
 						_decrasing_padings[1]);
+				sendListenerOccupyMessageIfNeeded(true);
 			}
 		};
 		_scaleAnimation.setAnimationListener(listaner);

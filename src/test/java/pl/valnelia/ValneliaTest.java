@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -36,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import pl.renvivo.extended_library.R;
 import pl.valnelia.list_queue.ListTaskQueue;
-import pl.valnelia.list_queue.QueueTask;
 import pl.valnelia.view.LoadingImage;
 import pl.valnelia.widget.textview.FontableTextView;
 
@@ -101,44 +101,53 @@ public class ValneliaTest {
 		assertEquals(Color.GREEN, ((BitmapDrawable) third.getDrawable()).getBitmap().getPixel(2, 2));
 	}
 
-	/** A queued task that waits for its start signal and notes that it ran. */
-	static class Noted extends QueueTask<Void, Void, Void> {
-		final List<Integer> ran;
-		final CountDownLatch go;
-
-		Noted(List<Integer> ran, CountDownLatch go) {
-			this.ran = ran;
-			this.go = go;
-		}
-
-		protected Void doInBackground(Void... params) {
-			try {
-				go.await();
-			} catch (InterruptedException e) {
-				return null;
-			}
-			synchronized (ran) {
-				ran.add(getPosition());
-			}
-			return null;
-		}
-	}
-
 	@Test
-	public void queueRunsVisibleTasksAndDropsTheRest() throws Exception {
-		List<Integer> ran = new ArrayList<Integer>();
-		CountDownLatch go = new CountDownLatch(1);
+	public void aListLoadsOnlyTheRowsInViewThroughItsQueue() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		picture(Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, png);
+		List<String> served = new ArrayList<String>();
+		CountDownLatch firstHeld = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			served.add(ex.getRequestURI().getPath());
+			try {
+				if (ex.getRequestURI().getPath().equals("/row0.png"))
+					firstHeld.await(2, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(200, png.size());
+			OutputStream out = ex.getResponseBody();
+			out.write(png.toByteArray());
+			out.close();
+		});
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/row";
+
+		LoadingImage[] rows = new LoadingImage[6];
+		RelativeLayout root = new RelativeLayout(screen);
+		for (int i = 0; i < 6; i++) {
+			rows[i] = new LoadingImage(screen, Robolectric.buildAttributeSet().build());
+			root.addView(rows[i], new RelativeLayout.LayoutParams(60, 60));
+		}
+		screen.setContentView(root);
+		shadowOf(Looper.getMainLooper()).idle();
+		// one load at a time: the first row's load runs, the others wait
 		ListTaskQueue queue = new ListTaskQueue(1, 10);
-		for (int position = 0; position < 4; position++)
-			new Noted(ran, go).executeForQueue(queue, position);
-		queue.removeNotNeededTasks(2, 2, 3);
-		go.countDown();
-		waitFor(() -> ran.size() >= 2);
+		for (int i = 0; i < 6; i++)
+			rows[i].loadImageFromWithQueue(base + i + ".png", false, i, queue);
+		// the list scrolls on to rows 4 and 5 before the first picture comes
+		queue.removeNotNeededTasks(4, 4, 5);
+		firstHeld.countDown();
+		ImageView last = (ImageView) rows[5].getChildAt(1);
+		ImageView fifth = (ImageView) rows[4].getChildAt(1);
+		waitFor(() -> last.getDrawable() instanceof BitmapDrawable && fifth.getDrawable() instanceof BitmapDrawable);
+		assertEquals(Color.BLUE, ((BitmapDrawable) fifth.getDrawable()).getBitmap().getPixel(2, 2));
+		assertEquals(View.INVISIBLE, rows[5].getChildAt(0).getVisibility());
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ran.contains(2) && ran.contains(3));
-		assertFalse(ran.contains(1));
-		assertFalse(ran.contains(0));
+		assertFalse(served.contains("/row1.png") || served.contains("/row2.png") || served.contains("/row3.png"));
+		assertFalse(((ImageView) rows[0].getChildAt(1)).getDrawable() instanceof BitmapDrawable);
+		server.stop(0);
 	}
 
 	@Test

@@ -102,9 +102,8 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
 
 			video_image = new ImageView(getContext());
 
-			// Copies the size only; rules are not copied, so centring is added explicitly.
-			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(params);
-			imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
+			// Takes the video's size and placement, so the poster lies over the video.
+			RelativeLayout.LayoutParams imageParams = copyParams((RelativeLayout.LayoutParams) params);
 
 			video_image.setLayoutParams(imageParams);
 			video_image.setImageBitmap(video_bitmap);

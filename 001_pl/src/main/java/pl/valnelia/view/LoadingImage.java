@@ -23,6 +23,7 @@ import pl.renvivo.extended_library.R;
 import pl.renvivo.extended_library.cache.CacheManager;
 import pl.renvivo.extended_library.utils.BitmapUtils;
 import pl.valnelia.list_queue.ListTaskQueue;
+import pl.valnelia.list_queue.QueueTask;
 
 public class LoadingImage extends RelativeLayout implements LoadingImageInterface
 {
@@ -170,7 +171,7 @@ public class LoadingImage extends RelativeLayout implements LoadingImageInterfac
 			{
 				waiting_thread = false;
 				// Runs the request queued by setImageTaskData before the view had a size.
-				CacheManager.getInstance( getContext() ).cache( url, this );
+				startLoading( url, position, queue );
 			}		
 		}
 	}
@@ -332,7 +333,7 @@ public class LoadingImage extends RelativeLayout implements LoadingImageInterfac
 		{
 			// A built view starts caching now. waiting_thread is still set, but it is only checked
 			// before the first build.
-			CacheManager.getInstance( getContext() ).cache( url, this );
+			startLoading( url, position, queue );
 		}
 		// fallbackUrl is stored nowhere, so only url is loaded.
 		waiting_thread = true;
@@ -348,7 +349,7 @@ public class LoadingImage extends RelativeLayout implements LoadingImageInterfac
 		
 		if( is_built )
 		{
-			CacheManager.getInstance( getContext() ).cache( url, this );
+			startLoading( url, position, queue );
 		}
 		waiting_thread = true;
 
@@ -357,6 +358,37 @@ public class LoadingImage extends RelativeLayout implements LoadingImageInterfac
 		this.queue = queue;
 	}
 	
+	/**
+	 * Loads the picture through the cache manager; with a queue, as that queue's task at position,
+	 * so the queue can hold it back or drop it.
+	 */
+	private void startLoading( final String url, int position, ListTaskQueue queue )
+	{
+		if( queue == null )
+		{
+			CacheManager.getInstance( getContext() ).cache( url, this );
+			return;
+		}
+		new QueueTask<Void, Void, Bitmap>()
+		{
+			@Override
+			protected Bitmap doInBackground( Void... params )
+			{
+				return (Bitmap) CacheManager.getInstance( getContext() ).cache( url, CacheManager.ReturnType.BITMAP );
+			}
+
+			@Override
+			protected void onPostExecute( Bitmap result )
+			{
+				super.onPostExecute( result );
+				if( result != null )
+					onLoadImageEnd( url, result );
+				else
+					onLoadImageFailed( url );
+			}
+		}.executeForQueue( queue, position );
+	}
+
 	private RelativeLayout.LayoutParams getRelativeLayoutCenterParams()
 	{
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(

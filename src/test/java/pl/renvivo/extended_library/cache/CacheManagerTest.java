@@ -92,6 +92,25 @@ public class CacheManagerTest {
 	}
 
 	@Test
+	public void theMemoryCacheAnswersOnlyWhatItHolds() throws Exception {
+		CacheManager cache = CacheManager.getInstance(context);
+		Bitmap bitmap = (Bitmap) cache.cache(base + "/pic.png", ReturnType.BITMAP);
+		String path = (String) cache.cache(base + "/pic.png", ReturnType.PATH);
+		assertArrayEquals(png, Files.readAllBytes(new File(path).toPath()));
+		assertEquals(bitmap, cache.cache(base + "/pic.png", ReturnType.BITMAP));
+
+		// asynchronously, with the result kept in the memory cache
+		cache.cache(base + "/pic.png", ReturnType.PATH, false);
+		cache.cache(base + "/pic.png", ReturnType.FILE, false);
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(path, cache.cache(base + "/pic.png", ReturnType.PATH));
+		assertEquals(Color.RED, ((Bitmap) cache.cache(base + "/pic.png", ReturnType.BITMAP)).getPixel(1, 1));
+	}
+
+	@Test
 	public void asyncCachingReportsBeginAndFinish() throws Exception {
 		List<Object> heard = new ArrayList<Object>();
 		CacheManager.getInstance(context).cache(base + "/pic.png", ReturnType.PATH, new LRUCachingListener<String>() {

@@ -25,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pl.renvivo.android.model.DatabaseColumn;
 import pl.renvivo.android.model.DatabaseManager;
+import pl.renvivo.android.model.DatabaseRow;
 import pl.renvivo.android.model.DatabaseTable;
 import pl.renvivo.android.model.RowData;
 
@@ -37,6 +39,7 @@ public class SelfRefreshTest {
 		static RowData id = new RowData("id", true);
 		static RowData name = new RowData("name");
 		static RowData updated = new RowData(LAST_UPDATED_TIME_NAME);
+		static RowData price = new RowData("price", DatabaseColumn.COLUMN_TYPE_REAL);
 		final ItemTable table;
 
 		Item(ItemTable table) {
@@ -48,7 +51,7 @@ public class SelfRefreshTest {
 		}
 
 		public RowData[] getColumnList() {
-			return new RowData[] { id, name, updated };
+			return new RowData[] { id, name, updated, price };
 		}
 
 		public String getApiRowUrl(Context context, int app_version) {
@@ -76,6 +79,10 @@ public class SelfRefreshTest {
 
 		public String getApiUrl(Context context) {
 			return base + "/" + getName();
+		}
+
+		public String getApiRowsUrl(Context context, ArrayList<RefreshRow> rows) {
+			return getApiUrl(context);
 		}
 
 		protected boolean destroyOldRecords() {
@@ -151,6 +158,20 @@ public class SelfRefreshTest {
 		assertTrue(fig.refershRow(new JSONObject("{\"id\":\"9\",\"name\":\"date\"}"), 1));
 		assertEquals("date", name(fruitTable, "9"));
 		assertNotNull(fig.getLastUpdatedTime(1));
+	}
+
+	@Test
+	public void onlyRowsWhoseValuesChangedAreReported() throws Exception {
+		fruits = "[{\"id\":\"1\",\"name\":\"apple\",\"price\":2.5},{\"id\":\"2\",\"name\":\"pear\",\"price\":3.5}]";
+		fruitTable.refreshDataFromAPI(RuntimeEnvironment.getApplication());
+		ArrayList<RefreshRow> rows = new ArrayList<RefreshRow>();
+		for (DatabaseRow row : fruitTable.findAll())
+			rows.add((RefreshRow) row);
+		fruits = "[{\"id\":\"1\",\"name\":\"apple\",\"price\":2.5},{\"id\":\"2\",\"name\":\"pear\",\"price\":4.5}]";
+		ArrayList<RefreshRow> updated = RefreshRow.refreshRows(RuntimeEnvironment.getApplication(), rows, 1);
+		assertEquals(1, updated.size());
+		assertEquals("2", updated.get(0).getValue("id"));
+		assertEquals(4.5, fruitTable.findOne("id = ?", new String[] { "2" }, null).getValue("price"));
 	}
 
 	@Test

@@ -120,18 +120,35 @@ public class AdsSampleTest {
 		return images;
 	}
 
-	@Test
-	public void videoShowsItsPosterAndPlaysOnTap() throws Exception {
-		AdsMain ads = open(8, 0);
+	/** The banner's video once the device's surface has come up and the player prepared; its poster lies over it. */
+	private SurfaceVideoView preparedVideo(AdsMain ads) {
 		SurfaceVideoView video = null;
 		for (int i = 0; i < ads.getChildCount(); i++)
 			if (ads.getChildAt(i) instanceof SurfaceVideoView)
 				video = (SurfaceVideoView) ads.getChildAt(i);
 		assertNotNull(video);
-		// the device's surface comes up and the player prepares
 		SurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
 		video.surfaceCreated(holder);
 		Device.idle(screen, 800);
+		ImageView poster = ReflectionHelpers.getField(video, "video_image");
+		assertEquals(video.getTop(), poster.getTop());
+		assertEquals(video.getLeft(), poster.getLeft());
+		assertEquals(video.getHeight(), poster.getHeight());
+		return video;
+	}
+
+	@Test
+	public void videoAndImageBannerShowsThePosterOverTheVideo() throws Exception {
+		AdsMain ads = open(6, 0);
+		SurfaceVideoView video = preparedVideo(ads);
+		assertEquals(0, video.getTop());
+		assertTrue(video.getHeight() < ads.getHeight());
+	}
+
+	@Test
+	public void videoShowsItsPosterAndPlaysOnTap() throws Exception {
+		AdsMain ads = open(8, 0);
+		SurfaceVideoView video = preparedVideo(ads);
 		assertEquals(3, images(ads));
 		video.performClick();
 		assertEquals(1, images(ads));

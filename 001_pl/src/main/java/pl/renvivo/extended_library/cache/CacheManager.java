@@ -50,7 +50,7 @@ import pl.valnelia.view.LoadingImageInterface;
  * 
  * 
  */
-public class CacheManager implements LRUCachingListener<File> {
+public class CacheManager implements LRUCachingListener<Object> {
 
 	public static final int FAIL = -1;
 	private static Context CONTEXT;
@@ -300,8 +300,9 @@ public class CacheManager implements LRUCachingListener<File> {
 	 */
 	public synchronized void cache(String source, ReturnType returnType,
 			boolean doNotUseLruCache) {
-		// Passing this as listener makes onLoadingFinish put the result into the LRU cache.
-		new LRUDownloader<File>(source, returnType, doNotUseLruCache ? null
+		// Passing this as listener makes onLoadingFinish put a Bitmap or File result into the LRU
+		// cache.
+		new LRUDownloader<Object>(source, returnType, doNotUseLruCache ? null
 				: this).execute();
 	}
 
@@ -393,9 +394,10 @@ public class CacheManager implements LRUCachingListener<File> {
 	}
 
 	public synchronized Object get(String fullFileUrl, ReturnType type) {
-		// An LRU hit is returned as a Bitmap whatever type was asked for.
-		if (LRU_CACHE.get(fullFileUrl) != null) {
-			return getLRUCached(fullFileUrl, type);
+		// An LRU hit answers only a request that its entry can answer; the rest is read from disk.
+		Object cached = getLRUCached(fullFileUrl, type);
+		if (cached != null) {
+			return cached;
 		} else {
 			return getLocal(fullFileUrl, type);
 		}
@@ -438,8 +440,11 @@ public class CacheManager implements LRUCachingListener<File> {
 		Object result = LRU_CACHE.get(source);
 		switch (returnType) {
 		case BITMAP:
-			default:
-				return (Bitmap) result;
+			return result instanceof Bitmap ? result : null;
+		case FILE:
+			return result instanceof File ? result : null;
+		default:
+			return null;
 		}
 	}
 
@@ -732,8 +737,12 @@ public class CacheManager implements LRUCachingListener<File> {
 	}
 
 	@Override
-	public void onLoadingFinish(String sourceUrl, File data) {
-		putInLRU(sourceUrl, data);
+	public void onLoadingFinish(String sourceUrl, Object data) {
+		// Only the types that the LRU keeps go into it.
+		if (data instanceof Bitmap)
+			putInLRU(sourceUrl, (Bitmap) data);
+		else if (data instanceof File)
+			putInLRU(sourceUrl, (File) data);
 	}
 
 	private class LRUDownloader<T> extends

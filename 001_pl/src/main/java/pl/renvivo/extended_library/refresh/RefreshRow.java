@@ -39,9 +39,9 @@ public abstract class RefreshRow extends DatabaseRow {
 		boolean returned = false;
 		for(DatabaseColumn column : getTable().getColumns()) {
 			if(json.has(column.getName())) {
-				// Values are compared as strings, so a JSON number 5 against a stored "5" counts
+				// Values are compared as strings, so a JSON number 5 against a stored 5 counts
 				// as equal, while a missing map entry always counts as a change.
-				if(!json.getString(column.getName()).equals(map.get(column.getName()))) {
+				if(!json.getString(column.getName()).equals(String.valueOf(map.get(column.getName())))) {
 					returned = true;
 					setValue(column.getName(), json.getString(column.getName()));
 				}

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -87,7 +88,7 @@ public class BlenderTest {
 			idle(500);
 		}
 		assertFalse(right.isEnabled());
-		android.graphics.Rect shown = new android.graphics.Rect();
+		Rect shown = new Rect();
 		assertTrue(slot(23).getGlobalVisibleRect(shown));
 		assertEquals(slot(23).getWidth(), shown.width());
 		dragIn(23);

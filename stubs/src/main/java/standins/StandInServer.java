@@ -137,7 +137,7 @@ public class StandInServer {
 				+ "\",\"image_size\":\"0\",\"video\":\"" + (video ? ADS + "files/video.mp4" : "")
 				+ "\",\"video_width\":\"" + (video ? 640 : 0) + "\",\"video_height\":\"" + (video ? 360 : 0)
 				+ "\",\"video_image\":\"" + (video ? ADS + "files/poster640x360.png" : "")
-				+ "\",\"background\":\"#2080C0FF\",\"link\":\"" + ADS + "click/" + pageId + "\"}");
+				+ "\",\"background\":\"" + (options.get(1).equals("middle") ? "#2080C0" : "#2080C0FF") + "\",\"link\":\"" + ADS + "click/" + pageId + "\"}");
 	}
 
 	/** Speeds in km/h of the travel modes. */

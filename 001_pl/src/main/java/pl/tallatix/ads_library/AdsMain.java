@@ -350,7 +350,7 @@ public class AdsMain
 	}
 	
 	protected String changeRGBAToARBG(String rgba){
-		String argb = null;
+		String argb = rgba;
 		if(rgba != null && rgba.length() >= 9){
 			argb = rgba.charAt(0) +"";
 			argb += rgba.substring(7, 9);

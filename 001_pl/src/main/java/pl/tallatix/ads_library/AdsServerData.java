@@ -95,8 +95,7 @@ public class AdsServerData {
 		}
 		
 		// When "modified" equals the stored value, parsing stops and every other field keeps its
-		// earlier content. hasChanged is never set back to true here, so after one repeat it stays
-		// false on this instance.
+		// earlier content; a new value sets hasChanged back to true.
 		if (json_object.has("modified")) {
 			String tmp = json_object.getString("modified");
 			if (modified != null && modified.equals(tmp)) {
@@ -104,6 +103,7 @@ public class AdsServerData {
 			 	return;
 			} else {
 			 	modified = tmp;
+			 	hasChanged = true;
 			}
 		}
 		

@@ -120,7 +120,7 @@ public class ImageManager {
 		try {
 			InputStream is = (InputStream) new URL(trsource_url).openStream();
 			tmp = BitmapFactory.decodeStream(is);
-			
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -380,7 +380,7 @@ public class ImageManager {
 	
 	/**
 	 * Returns the text after the last dot, or "jpg" when there is none or it is empty. Example:
-	 * "a/b.png" gives "png"; "host.com/img" gives "com/img".
+	 * "a/b.png" gives "png"; "host.com/img" gives "jpg", as the dot is not in the last part of the path.
 	 */
 	public static String getFileType(String source_url_img) {
 		int type_position = source_url_img.lastIndexOf(".");
@@ -391,7 +391,7 @@ public class ImageManager {
 			type = DEFAULT_TYPE;
 		} else {
 			type = source_url_img.substring(type_position + 1);
-			if(type.length() <=0) {
+			if(type.length() <=0 || type.contains("/")) {
 				type = DEFAULT_TYPE;
 			}
 		}
@@ -482,6 +482,12 @@ public class ImageManager {
         	fne.printStackTrace();
         } catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			try {
+				if (fOut != null) fOut.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
         
         return insert;
@@ -505,6 +511,12 @@ public class ImageManager {
         	fne.printStackTrace();
         } catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			try {
+				if (fOut != null) fOut.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
         
         return insert;

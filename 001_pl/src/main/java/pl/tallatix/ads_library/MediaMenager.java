@@ -60,12 +60,11 @@ public class MediaMenager implements MediaPlayer.OnBufferingUpdateListener, Medi
 		this.path = path;
 		try {
 			prepareForAudio();
+			// Only a prepared player starts.
+			mediaPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Runs even if preparing failed, so a bad path can leave start called on an unprepared or
-		// null player.
-		mediaPlayer.start();
 	}
 
 	public void clean() {
@@ -90,7 +89,8 @@ public class MediaMenager implements MediaPlayer.OnBufferingUpdateListener, Medi
 	}
 
 	protected void prepareForAudio() throws IllegalArgumentException, IllegalStateException, IOException {
-		// Unlike video, the earlier player is not released here.
+		// Like video, the earlier player is released first.
+		releaseMediaPlayer();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setDataSource(path);
 		mediaPlayer.prepare();
@@ -100,7 +100,9 @@ public class MediaMenager implements MediaPlayer.OnBufferingUpdateListener, Medi
 	public void onPrepared(MediaPlayer mp) {
 		Log.i("prepare", "onPrepared called");
 		videoPrepared = true;
-		listener.changeSurfaceViewToVideoScale(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+		if (listener != null) {
+			listener.changeSurfaceViewToVideoScale(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+		}
 	}
 
 	@Override

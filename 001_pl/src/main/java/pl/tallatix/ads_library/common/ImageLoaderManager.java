@@ -73,7 +73,7 @@ public class ImageLoaderManager extends FileLoaderManager {
 			Bitmap.CompressFormat format = chooseCompressFormatForImage(file_type);
 			
 			// Quality 100 is ignored by PNG, which is lossless, and gives the largest JPEG.
-			b.compress(format, 100, fOut);
+			state = b.compress(format, 100, fOut);
 			fOut.flush();
 			fOut.close();
 		} catch (FileNotFoundException e) {

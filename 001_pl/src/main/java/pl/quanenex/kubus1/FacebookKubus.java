@@ -13,6 +13,8 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
 import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -48,7 +50,7 @@ public class FacebookKubus {
 				Arrays.asList(permissions));
 	}
 
-	private String prepareGetUrl(String url, String token, String userId) {
+	private String prepareGetUrl(String url, String token, String userId) throws UnsupportedEncodingException {
 		if (KubusApp.choosenColor != -1 && userId != null) {
 			String data = null;
 			data = getOneObjectUrl("bottle", KubusApp.choosenColorServerId
@@ -86,8 +88,9 @@ public class FacebookKubus {
 		return addictional_data;
 	}
 
-	private String changeSpacesToUtf(String str) {
-		return str.replaceAll(" ", "%20");
+	private String changeSpacesToUtf(String str) throws UnsupportedEncodingException {
+		// Every character that is not plain in a query is percent-encoded as UTF-8, spaces as %20.
+		return URLEncoder.encode(str, "UTF-8").replace("+", "%20");
 	}
 
 	private String getOneObjectUrl(String name, String value) {

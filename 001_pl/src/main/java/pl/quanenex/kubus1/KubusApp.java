@@ -65,7 +65,7 @@ public class KubusApp extends Application {
 	public void launchBlender(Activity activity) {
 		Intent blender = new Intent(activity, Blender.class);
 		blender.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		startActivity(blender);
+		activity.startActivity(blender);
 	}
 
 	private void setupFlurry() {

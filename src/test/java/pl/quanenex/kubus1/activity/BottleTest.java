@@ -203,7 +203,7 @@ public class BottleTest {
 		fill();
 		Dialog dialog = share("");
 		assertTrue(dialog.isShowing());
-		((EditText) dialog.findViewById(R.id.dialog_edit)).setText("Żółty sok");
+		((EditText) dialog.findViewById(R.id.dialog_edit)).setText("Żółty sok & 100%");
 		dialog.findViewById(R.id.dialog_send).performClick();
 		assertFalse(dialog.isShowing());
 		bottle.findViewById(R.id.label_list_button).performClick();
@@ -214,7 +214,7 @@ public class BottleTest {
 		StandInServer.Received sent = server.gameRequests.get(0);
 		assertEquals(String.valueOf(KubusApp.choosenColorServerId), sent.fields.get("bottle"));
 		assertEquals(String.valueOf(KubusApp.choosenFruits[2].serverIdentifer), sent.fields.get("fruit_3"));
-		assertEquals("Żółty sok", sent.fields.get("text"));
+		assertEquals("Żółty sok & 100%", sent.fields.get("text"));
 		assertEquals(FacebookActivity.LOCAL_USER_ID, sent.fields.get("fb_id"));
 		assertNotNull(sent.fields.get("fb_token"));
 		assertNotNull(android.graphics.BitmapFactory.decodeByteArray(sent.parts.get("label"), 0, sent.parts.get("label").length));

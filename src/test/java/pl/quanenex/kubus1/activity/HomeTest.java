@@ -70,6 +70,10 @@ public class HomeTest {
 					shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 			assertNull(KubusApp.backgroundPlayer);
 		}
+		// the app's own way to the mixer starts it from the calling screen
+		Home home = startHome().get();
+		((KubusApp) home.getApplication()).launchBlender(home);
+		assertEquals(Blender.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

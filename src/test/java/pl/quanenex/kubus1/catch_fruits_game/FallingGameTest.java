@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.utils.Array;
@@ -43,6 +44,7 @@ import pl.quanenex.kubus1.activity.Home;
 public class FallingGameTest {
 
 	private ActivityController<FallingGameChooseLevel> chooser;
+	private ActivityController<FallingGame> fallingController;
 	private FallingGame falling;
 
 	@Before
@@ -85,7 +87,8 @@ public class FallingGameTest {
 	@SuppressWarnings("unchecked")
 	private Dialog play(boolean catchThem) throws Exception {
 		Object before = Gdx.input;
-		falling = Robolectric.buildActivity(FallingGame.class, shadowOf(chooser.get()).getNextStartedActivity()).setup().get();
+		fallingController = Robolectric.buildActivity(FallingGame.class, shadowOf(chooser.get()).getNextStartedActivity()).setup();
+		falling = fallingController.get();
 		View gameView = ((ViewGroup) ((ViewGroup) falling.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		Device.waitFor(falling, 5000, () -> Gdx.input != before && Gdx.input.getInputProcessor() != null);
 		Object game = field(Gdx.input.getInputProcessor(), "this$0");
@@ -138,6 +141,11 @@ public class FallingGameTest {
 		LinearLayout stars = (LinearLayout) end.findViewById(R.id.falling_game_dialog_stars);
 		assertEquals(caught >= 6, stars.getChildAt(1).isEnabled());
 		end.findViewById(R.id.dialog_ok_button).performClick();
+		// leaving the game frees every picture it loaded
+		assertTrue(Texture.getNumManagedTextures() > 0);
+		fallingController.destroy();
+		Device.waitFor(chooser.get(), 5000, () -> Texture.getNumManagedTextures() == 0);
+		assertEquals(0, Texture.getNumManagedTextures());
 
 		assertEquals(caught, KubusApp.mPrefs.getInt("level1", -1));
 		chooser.pause().resume();

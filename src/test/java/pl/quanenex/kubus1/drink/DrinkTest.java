@@ -59,11 +59,16 @@ public class DrinkTest {
 	}
 
 	/** Sends one accelerometer reading of gravity tilted by degrees from upright. */
-	private void tilt(double degrees) {
+	private void send(double degrees) {
 		double a = Math.toRadians(degrees);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
 				.setValues(new float[] { (float) (9.81 * Math.sin(a)), (float) (9.81 * Math.cos(a)), 0f }).build());
+	}
+
+	/** Sends one reading and lets the screen draw. */
+	private void tilt(double degrees) {
+		send(degrees);
 		Device.idle(drink, 32);
 	}
 
@@ -90,6 +95,10 @@ public class DrinkTest {
 		int tilted = juiceTop(12);
 		tilt(5.3);
 		assertEquals(tilted, juiceTop(12));
+		// a tilt the other way followed by a small change before the next frame still moves it
+		send(-5);
+		tilt(-5.3);
+		assertTrue(juiceTop(12) > tilted);
 		// near the rim the gulp loops; upright again it stops
 		tilt(12);
 		assertTrue(MediaPlay.isLoopIsRunning());

@@ -84,8 +84,12 @@ public class GeneratorTest {
 	}
 
 	private void touchPalette(int x) {
+		touchPalette(x, 5);
+	}
+
+	private void touchPalette(int x, int y) {
 		View palette = view(R.id.colorPallet);
-		MotionEvent ev = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0);
+		MotionEvent ev = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
 		palette.dispatchTouchEvent(ev);
 		ev.recycle();
 	}
@@ -122,6 +126,9 @@ public class GeneratorTest {
 		ViewWithBorder moved = (ViewWithBorder) label.getChildAt(1);
 		touchPalette(5);
 		assertEquals(0, moved.getLastColorUsed());
+		// the palette is stretched over its view: the view's bottom edge is the palette's dark edge
+		touchPalette(view(R.id.colorPallet).getWidth() / 3, view(R.id.colorPallet).getHeight() - 1);
+		assertTrue(Color.green(moved.getLastColorUsed()) < 0x40);
 		touchPalette(view(R.id.colorPallet).getWidth() / 3);
 		int tint = moved.getLastColorUsed();
 		assertTrue(tint != 0);

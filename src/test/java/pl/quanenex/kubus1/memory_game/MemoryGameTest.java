@@ -35,6 +35,7 @@ import pl.quanenex.kubus1.activity.Home;
 public class MemoryGameTest {
 
 	private ActivityController<MemoryGameChooseLevel> chooser;
+	private ActivityController<MemoryGame> memoryController;
 	private MemoryGame memory;
 	private GridView grid;
 
@@ -52,7 +53,8 @@ public class MemoryGameTest {
 
 	private void start(int n) {
 		level(n).performClick();
-		memory = Robolectric.buildActivity(MemoryGame.class, shadowOf(chooser.get()).getNextStartedActivity()).setup().get();
+		memoryController = Robolectric.buildActivity(MemoryGame.class, shadowOf(chooser.get()).getNextStartedActivity()).setup();
+		memory = memoryController.get();
 		grid = (GridView) memory.findViewById(R.id.memory_grid_view);
 		Device.idle(memory, 50);
 	}
@@ -93,11 +95,15 @@ public class MemoryGameTest {
 		for (int i = 0; i < 6; i++)
 			assertFalse(faceUp(i));
 
+		int pairs = 0;
 		for (int i = 0; i < 6; i++)
 			for (int j = i + 1; j < 6; j++)
 				if (face(i) == face(j) && grid.getChildAt(i).findViewById(R.id.viewFlipper).getVisibility() == View.VISIBLE) {
 					tap(i);
 					tap(j);
+					// the player leaves while the last pair fades: the score still comes
+					if (++pairs == 3)
+						memoryController.pause();
 					Device.idle(memory, 1600);
 					assertEquals(View.INVISIBLE, grid.getChildAt(i).findViewById(R.id.viewFlipper).getVisibility());
 				}

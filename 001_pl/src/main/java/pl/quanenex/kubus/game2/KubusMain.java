@@ -34,7 +34,7 @@ import java.util.TimerTask;
  * (5) times larger.
  */
 public class KubusMain extends Game {
-	public int game_status = GAME_STARTED;
+	public volatile int game_status = GAME_STARTED;
 	public static final int GAME_STARTED = 0;
 	public static final int GAME_STOPPED = 1;
 	public static final int FRUIT_OUTSIDE_BASKET = 11;
@@ -334,6 +334,9 @@ public class KubusMain extends Game {
 		right.shape = rightShape;
 		rightShape.setAsBox(1, heightOfScreen);
 		right_body.createFixture(right);
+		ground_shape.dispose();
+		leftShape.dispose();
+		rightShape.dispose();
 	}
 		
 	//create basket with physical features
@@ -486,7 +489,7 @@ public class KubusMain extends Game {
 					};
 				};
 			}
-			if(!t.isAlive() && t != null){
+			if(t != null && !t.isAlive()){
 				t.start();
 			}
 		}	
@@ -610,9 +613,11 @@ public class KubusMain extends Game {
 	}
 
 	private void initializeGameStop(final int delay) {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				if(game_status == BEFORE_FINISH){
 					game_status = GAME_STOPPED;
 					onScoreChangeListener.onScoreChange(GAME_FINISHED,fruits_in_basket.size);
@@ -676,6 +681,7 @@ public class KubusMain extends Game {
 		// Removing through the iterator keeps the ongoing iteration over fruit_2d valid.
 		body_iter.remove();
 		body.setActive(false);
+		((Fruit) body.getUserData()).texture.getTexture().dispose();
 	}
 	
 	//check if drop is inside basket
@@ -695,6 +701,11 @@ public class KubusMain extends Game {
 
 	@Override
 	public void dispose() {
+		for (Body fruit_body : fruit_2d) {
+			((Fruit) fruit_body.getUserData()).texture.getTexture().dispose();
+		}
+		background.getTexture().dispose();
+		basket.texture.getTexture().dispose();
 		world.dispose();
 		dropSound.dispose();
 		batch.dispose();

@@ -131,6 +131,7 @@ public class Bottle extends Activity implements AnimationView.FinishAnimationLis
 	
 	@Override
 	protected void onDestroy() {
+		soundPool.release();
 		cleanOnExit();
 		super.onDestroy();
 	}

@@ -94,6 +94,8 @@ public class MediaPlay {
 	}
 
 	public static MediaPlayer PlayLoopSound(Context c, int sourceId) {
+		// A loop still playing is released first, so only one can run.
+		stopLoopSound();
 		loopSound = MediaPlayer.create(c, sourceId);
 		loopSound.setLooping(true);
 		loopingSound = true;

@@ -84,7 +84,10 @@ class CameraSurface extends SurfaceView implements SurfaceHolder.Callback {
 			chooseBestSuportSize(p,height,width);
 			//change camera orientation to portrait
 			camera.setDisplayOrientation(90);
-			p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+			// A fixed-focus camera refuses auto focus, so it is asked for only where supported.
+			List<String> focusModes = p.getSupportedFocusModes();
+			if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO))
+				p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 			camera.setParameters(p);
 			camera.startPreview();
 		} catch (Exception ex) {

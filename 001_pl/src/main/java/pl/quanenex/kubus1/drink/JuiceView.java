@@ -84,6 +84,7 @@ public class JuiceView extends View {
         if(rebuildPoints){
             calculations.calculateView(beta, this.points);
             calculations.startForce(delta);
+            rebuildPoints=false;
         }
         // When no juice is left, the activity is closed as though back had been pressed. The
         // context must be a DrinkActivity.
@@ -156,10 +157,10 @@ public class JuiceView extends View {
 
     /**
      * rebuild is true only when the acceleration change passed the noise threshold; beta and delta
-     * are kept only in that case.
+     * are kept only in that case, and the next draw rebuilds the points from them.
      */
     public void sensorChanged(float beta,boolean rebuild,float delta) {
-        rebuildPoints=rebuild;
+        rebuildPoints=rebuildPoints||rebuild;
         if(rebuild){
             this.beta = beta;
             this.delta=delta;

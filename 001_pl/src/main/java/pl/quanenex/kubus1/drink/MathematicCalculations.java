@@ -222,7 +222,7 @@ public class MathematicCalculations {
         timePointer++;
         dampForce();
         // One wave period takes MAX_HARMONIC_TIMES frames, after which the phase starts again.
-        if(timePointer>MAX_HARMONIC_TIMES){
+        if(timePointer>=MAX_HARMONIC_TIMES){
             timePointer=0;
         }
     }

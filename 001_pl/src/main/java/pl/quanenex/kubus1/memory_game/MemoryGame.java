@@ -244,8 +244,8 @@ public class MemoryGame extends Activity {
 	}
 	
 	/**
-	 * Builds the end-of-level dialog and stores the star score. It reads timer.time_sum, so the
-	 * timer must still be set when this is called.
+	 * Builds the end-of-level dialog and stores the star score. It reads timer.time_sum, or the
+	 * time kept in lastTime when a pause has stopped the timer.
 	 */
 	private Dialog createScoreDialog(){
 		final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -267,7 +267,8 @@ public class MemoryGame extends Activity {
 		});
         
         TextView scoreTv = (TextView) rl.findViewById(R.id.falling_game_score);
-        scoreTv.setText(convertTimeFromTimer(timer.time_sum));
+        long time_sum = timer != null ? timer.time_sum : lastTime;
+        scoreTv.setText(convertTimeFromTimer(time_sum));
         ((TextView)rl.findViewById(R.id.dialog_text_1)).setText(
         		getResources().getIdentifier("level" + level + "_memory_name",
         		"string", "pl.quanenex.kubus1"));
@@ -275,7 +276,7 @@ public class MemoryGame extends Activity {
         
         LinearLayout ll = (LinearLayout) rl.findViewById(R.id.falling_game_dialog_stars);
         
-        int scoore = checkScroore(timer.time_sum);
+        int scoore = checkScroore(time_sum);
         saveLevelScore(level, scoore);
         
         // Star views are enabled up to the score. A score of 2 enables children 0 and 1 and

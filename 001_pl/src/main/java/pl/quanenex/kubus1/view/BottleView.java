@@ -84,9 +84,12 @@ public class BottleView extends AnimationView {
 		try {
 			canvas.drawBitmap(maskMy, 0, 0, paint);
 			canvas.drawBitmap(front, 0, 0, paint);
-			canvas.drawBitmap(fruit1, (int) (widthOfView * 0.25), (int) (heightOfView * 0.78), null);
-			canvas.drawBitmap(fruit2, (int) (widthOfView * 0.43), (int) (heightOfView * 0.78), null);
-			canvas.drawBitmap(fruit3, (int) (widthOfView * 0.62), (int) (heightOfView * 0.78), null);
+			// Fruits are drawn only when chosen fruits were loaded.
+			if (fruit1 != null) {
+				canvas.drawBitmap(fruit1, (int) (widthOfView * 0.25), (int) (heightOfView * 0.78), null);
+				canvas.drawBitmap(fruit2, (int) (widthOfView * 0.43), (int) (heightOfView * 0.78), null);
+				canvas.drawBitmap(fruit3, (int) (widthOfView * 0.62), (int) (heightOfView * 0.78), null);
+			}
 		} catch (Exception e) {
 			ACTION = INITIALIZE;	
 		}

@@ -25,10 +25,11 @@ public class CloudAlert extends LinearLayout {
 	}
 
 	/**
-	 * Empty override, so child views are never positioned by this layout.
+	 * Lays the child views out as a LinearLayout does.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
 	}
 
 	/**

@@ -103,10 +103,10 @@ public class ColorPalettPicker extends ImageView implements View.OnTouchListener
 		
 		Drawable d1 = getDrawable();
 		Bitmap bitmap = ((BitmapDrawable) d1).getBitmap();
-		// Scales only x from view to bitmap coordinates; y is used unscaled, so the bitmap height
-		// must not be smaller than the view height or getPixel throws.
+		// Scales x and y from view to bitmap coordinates, as the palette is stretched over the view.
 		float xFactor = (float) bitmap.getWidth() / (float) getWidth();
-		int color = bitmap.getPixel((int) (x * xFactor), y);
+		float yFactor = (float) bitmap.getHeight() / (float) getHeight();
+		int color = bitmap.getPixel((int) (x * xFactor), (int) (y * yFactor));
 		// Fully transparent black pixels are skipped, so touching empty parts of the palette keeps
 		// the last colour.
 		if (color != 0) {

@@ -53,6 +53,7 @@ public class ViewWithBorder extends ImageView {
 
         if (shouldDrawingBorder) {
             yEnding = getHeight();
+            yStarting = 0;
 
             // A fraction of 0 means unset, so the border spans the full height; for example, 0.25
             // and 0.75 on a 200 px view give 50 to 150.

@@ -2,6 +2,7 @@ package pl.quanenex.kubus1.generator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -94,13 +96,17 @@ public class GeneratorTest {
 		ev.recycle();
 	}
 
+	/** A landscape photo taken with the phone upright: its EXIF says to turn it a quarter. */
 	private File picture() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
 		Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.GREEN);
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			b.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
+		ExifInterface exif = new ExifInterface(file.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
 		return file;
 	}
 
@@ -169,6 +175,7 @@ public class GeneratorTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		shadowOf(generator).receiveResult(gallery.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture())));
+		assertTrue(GeneratorActivity.finalBitmap.getHeight() > GeneratorActivity.finalBitmap.getWidth());
 		IntentForResult crop = shadowOf(generator).getNextStartedActivityForResult();
 		CropingActivity croping = Robolectric.buildActivity(CropingActivity.class, crop.intent).setup().get();
 		Device.idle(croping, 50);
@@ -178,6 +185,14 @@ public class GeneratorTest {
 		Device.idle(generator, 50);
 		ImageView photo = (ImageView) label.getChildAt(1).findViewById(R.id.added_foto_container);
 		assertEquals(GeneratorActivity.finalBitmap, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+		// a later pick cancelled opens no crop screen with the old photo, and music pauses again
+		tap(label.getChildAt(1));
+		ShadowDialog.getLatestDialog().findViewById(R.id.cloud_alert_get_photo_id).performClick();
+		assertTrue(generator.onbackpress);
+		gallery = shadowOf(generator).getNextStartedActivityForResult();
+		shadowOf(generator).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(generator).getNextStartedActivityForResult());
+		assertFalse(generator.onbackpress);
 
 		// trash asks and clears
 		view(R.id.generator_trash).performClick();
@@ -207,7 +222,13 @@ public class GeneratorTest {
 		int[] middle = Device.centre(label);
 		drag(slot(0, R.id.slot4), middle[0] - 80, middle[1] - 80);
 		drag(slot(0, R.id.slot5), middle[0] - 80, middle[1] + 60);
+		drag(slot(0, R.id.slot3), middle[0] - 80, middle[1] - 10);
 		view(R.id.add_foto).performClick();
+		assertEquals(3, label.photoViewIndex);
+		// a sticker before it dragged off the label moves it down one place
+		int[] shelves = Device.centre(view(R.id.generator_scroll_view));
+		drag(label.getChildAt(0), shelves[0], shelves[1]);
+		assertEquals(3, label.getChildCount());
 		assertEquals(2, label.photoViewIndex);
 		// moving a sticker puts it last: the photo moves down one place
 		drag(label.getChildAt(0), middle[0] - 90, middle[1] - 90);

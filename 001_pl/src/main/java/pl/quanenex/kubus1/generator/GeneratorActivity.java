@@ -279,9 +279,8 @@ public class GeneratorActivity extends Activity implements OccupyListener, Color
 				setBorderedView(null);
 
 				Bitmap b = createBitmapForLabel();
-				// The path can be null when storage is missing or the folder cannot be made, and
-				// that null is still returned with RESULT_OK; if the write itself fails, a path to
-				// an incomplete file is returned.
+				// The path is null when storage is missing, the folder cannot be made or the write
+				// fails, and that null is still returned with RESULT_OK.
 				String path = InsertBitmapToFolder(b);
 				
 				Intent i = new Intent();
@@ -385,8 +384,10 @@ public class GeneratorActivity extends Activity implements OccupyListener, Color
 					fOut.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					file = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					file = null;
 				}
 			} else {
 				file = null;
@@ -627,6 +628,9 @@ public class GeneratorActivity extends Activity implements OccupyListener, Color
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A cancelled picker or crop ends the picture flow, so pausing pauses the music again.
+		if (resultCode != RESULT_OK)
+			onbackpress = false;
 		switch (requestCode) {
 		// 101 and 102 are the camera and gallery results that PhotoRetriever starts; the bitmap is
 		// stored in the static field so the crop screen can use it.
@@ -652,10 +656,9 @@ public class GeneratorActivity extends Activity implements OccupyListener, Color
 			}
 		}
 		
-		// finalBitmap is static and is only replaced, never cleared, so a bitmap from an earlier
-		// pick is still set here; the crop screen is not opened again when the result comes from
-		// the crop itself.
-		if (finalBitmap != null){
+		// finalBitmap is static and is only replaced, never cleared, so the crop screen opens only
+		// for a picture this result delivered, and not again when the result comes from the crop.
+		if (finalBitmap != null && resultCode == RESULT_OK){
 			if (requestCode != REQ_CODE)
 				displayPicture();
 		}

@@ -185,6 +185,14 @@ public class GeneratorKubusLabelViewContainer extends AbsoluteLayout
                                  DragView dragView) {
         removeDragElement(dragView.getDragElement());
         removeViewFromContainer(chooseIndex);
+        // The element left the label, so photoViewIndex is kept in step as in onAnimationEnd.
+        if (chooseIndex == photoViewIndex) {
+            sendGeneratorImageAdderState(true);
+            imageBitmap.recycle();
+            imageBitmap = null;
+        } else if (chooseIndex < photoViewIndex) {
+            photoViewIndex--;
+        }
         chooseIndex = -1;
         sendListenerOccupyMessageIfNeeded(false);
         return false;
@@ -197,6 +205,8 @@ public class GeneratorKubusLabelViewContainer extends AbsoluteLayout
             sendGeneratorImageAdderState(true);
             imageBitmap.recycle();
             imageBitmap = null;
+        } else if (chooseIndex < photoViewIndex) {
+            photoViewIndex--;
         }
         chooseIndex = -1;
         sendListenerOccupyMessageIfNeeded(false);
@@ -316,7 +326,6 @@ public class GeneratorKubusLabelViewContainer extends AbsoluteLayout
                 y);
         animateGrowing(dragView, dragViewScale, position);
         drop.setDrawViewBitmapScale(dragViewScale);
-        sendListenerOccupyMessageIfNeeded(true);
 
         return true;
     }
@@ -325,7 +334,7 @@ public class GeneratorKubusLabelViewContainer extends AbsoluteLayout
      * Animates from the dragged size to the target size. Example: a stored scale of 0.5 and a
      * target of 1 animate to 2x around the centre.
      */
-    public void animateGrowing(DragView dragView, float scale,
+    public void animateGrowing(final DragView dragView, float scale,
                                final int[] position) {
         final float oldScale = dragView.getDragElement().getDrawViewBitmapScale();
         float scale1 = scale / (oldScale);
@@ -341,13 +350,14 @@ public class GeneratorKubusLabelViewContainer extends AbsoluteLayout
             }
 
             // The element and view are appended only when the animation ends, so both lists stay
-            // aligned at the last index.
+            // aligned at the last index; each animation adds its own drag view, and then the
+            // count is checked for full.
             public void onAnimationEnd(Animation arg0) {
-                if (GeneratorKubusLabelViewContainer.this.dragView != null)
-                    GeneratorKubusLabelViewContainer.this.dragView.remove();
-                addDragElement(GeneratorKubusLabelViewContainer.this.dragView.getDragElement());
+                dragView.remove();
+                addDragElement(dragView.getDragElement());
                 addView(dragElements.size() - 1, position[0], position[1],
                         false);
+                sendListenerOccupyMessageIfNeeded(true);
 
                 sendGeneratorBorderView(dragElements.size() - 1);
             }
@@ -549,7 +559,7 @@ public class GeneratorKubusLabelViewContainer extends AbsoluteLayout
 
     public boolean onSourceDragViewClick(DragView dragView,
                                          DragSource dragSource) {
-        if (lastItemSelected == photoViewIndex) {
+        if (photoViewIndex >= 0 && lastItemSelected == photoViewIndex) {
             generatorActivity.userImageClick();
         }
 

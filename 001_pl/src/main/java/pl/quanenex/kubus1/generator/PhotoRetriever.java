@@ -189,9 +189,11 @@ public class PhotoRetriever {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			bitmap = BitmapFactory.decodeStream(bitmap_stream, null, options);
+			bitmap_stream.close();
 
-			// EXIF is read from the temporary file path, not from the picked URI.
-			bitmap = rotateBitmapIfNeeded(bitmap, img_directory);
+			// EXIF is read from the picked picture: its file in the media store, or its own path.
+			String picked_path = getRealPathFromURI(library_image_uri);
+			bitmap = rotateBitmapIfNeeded(bitmap, picked_path != null ? picked_path : library_image_uri.getPath());
 
 		} catch (Exception e) {
 			Toast.makeText(activity, "Failed to load",	Toast.LENGTH_SHORT).show();
@@ -254,12 +256,14 @@ public class PhotoRetriever {
 			// Orientation is ignored when the tag is absent or empty. A non-numeric tag throws
 			// NumberFormatException, which is not caught here.
 			if (!(tag_orientation == null || tag_orientation.equals(""))) {
-				// Value 8 rotates by 270 degrees, and any other value of 6 or more rotates by 90.
-				// Values below 6 are left unrotated.
-				if (Integer.parseInt(tag_orientation) >= 6) {
+				// Value 8 rotates by 270 degrees, 3 by 180, and any other value of 6 or more by 90.
+				// Other values below 6 are left unrotated.
+				if (Integer.parseInt(tag_orientation) >= 6 || Integer.parseInt(tag_orientation) == 3) {
 					Matrix matrix = new Matrix();
 					if (Integer.parseInt(tag_orientation) == 8) {
 						matrix.postRotate(270);
+					} else if (Integer.parseInt(tag_orientation) == 3) {
+						matrix.postRotate(180);
 					} else {
 						matrix.postRotate(90);
 					}

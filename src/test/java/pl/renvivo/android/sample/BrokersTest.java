@@ -1,12 +1,18 @@
 package pl.renvivo.android.sample;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.database.sqlite.SQLiteException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.renvivo.android.model.DatabaseManager;
 import pl.renvivo.android.model.DatabaseRow;
@@ -64,5 +70,34 @@ public class BrokersTest {
 
 		table.reCreate();
 		assertEquals(0, table.getCount());
+	}
+
+	@Test
+	public void aRefusedBatchIsReportedAndANewerVersionOpensWithoutAnUpdater() {
+		DatabaseManager.getDatabase().execSQL("CREATE TRIGGER no_bad BEFORE INSERT ON brokers WHEN NEW.id = 'bad' BEGIN SELECT RAISE(ABORT, 'refused'); END");
+		DatabaseManager.getDatabase().execSQL("CREATE TRIGGER keep_1 BEFORE DELETE ON brokers WHEN OLD.id = '1' BEGIN SELECT RAISE(ABORT, 'refused'); END");
+		Brokers good = broker("5", 1, "a", 0);
+		try {
+			table.batchInsert(new DatabaseRow[] { good, broker("bad", 2, "b", 0) });
+			fail();
+		} catch (SQLiteException expected) {
+		}
+		assertFalse(ReflectionHelpers.<Boolean>getField(good, "stored"));
+		assertEquals(0, table.getCount());
+		Brokers one = broker("1", 1, "a", 0);
+		Brokers two = broker("2", 2, "b", 0);
+		one.save();
+		two.save();
+		try {
+			table.batchDelete(new DatabaseRow[] { two, one });
+			fail();
+		} catch (SQLiteException expected) {
+		}
+		assertTrue(ReflectionHelpers.<Boolean>getField(two, "stored"));
+		assertEquals(2, table.getCount());
+
+		DatabaseManager.getInstances().clear();
+		DatabaseManager.init(RuntimeEnvironment.getApplication(), new DatabaseTable[] { table }, 2, null);
+		assertEquals(2, table.getCount());
 	}
 }

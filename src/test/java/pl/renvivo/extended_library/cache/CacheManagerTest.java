@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,10 @@ public class CacheManagerTest {
 		assertEquals(Color.RED, bitmap.getPixel(1, 1));
 		assertEquals(1, served.size());
 		assertNull(cache.cache(base + "/missing.png", ReturnType.BITMAP));
+		assertNull(cache.cache(base + "/missing.png", ReturnType.PATH));
+		// a URL object is cached by its whole address
+		String fromUrl = (String) cache.cache(new URL(base + "/pic.png?v=2"), ReturnType.PATH);
+		assertArrayEquals(png, Files.readAllBytes(new File(fromUrl).toPath()));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ public class UtilitiesTest {
 		assertArrayEquals(new String[] { "a", "b" }, UsefulOperations.changeTableStringToTable("a,b"));
 		assertEquals(null, UsefulOperations.changeTableStringToTable(null));
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", UsefulOperations.generateMD5("abc"));
+		assertEquals("0cc175b9c0f1b6a831c399e269772661", UsefulOperations.generateMD5("a"));
 	}
 
 	@Test

@@ -90,16 +90,23 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Fails if this is a new database and no table list was given, as tables is then null.
+	 * Creates the tables of the list; without a list the new database starts empty.
 	 */
 	public void onCreate(SQLiteDatabase db) {
-		for (DatabaseTable table : tables) {
-			db.execSQL(table.getDefinitionQuery());
+		if (tables != null) {
+			for (DatabaseTable table : tables) {
+				db.execSQL(table.getDefinitionQuery());
+			}
 		}
 	}
 
+	/**
+	 * Hands a raised version to the updater; without one the tables stay as they are.
+	 */
 	public void onUpgrade(SQLiteDatabase db, int oldVers, int newVers) {
-		updater.callOnUpdate(db, oldVers, newVers);
+		if (updater != null) {
+			updater.callOnUpdate(db, oldVers, newVers);
+		}
 	}
 
 	public SQLiteDatabase getDb() {

@@ -119,7 +119,7 @@ public abstract class DatabaseRow {
 		if(value == null) {
 			value = "";
 		} else {
-			value = ((String)value);
+			value = value.toString();
 		}
 		return (String)value;
 	}
@@ -129,7 +129,7 @@ public abstract class DatabaseRow {
 		if(value == null) {
 			value = "";
 		} else {
-			value = ((String)value);
+			value = value.toString();
 		}
 		return (String)value;
 	}

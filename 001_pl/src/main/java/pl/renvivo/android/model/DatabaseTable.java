@@ -137,11 +137,10 @@ public abstract class DatabaseTable {
 	protected Object getValueWhere(String where, DatabaseColumn column) {
 		Cursor cursor = DatabaseManager.getDatabase().rawQuery(where, null);
 
-		// The cursor is never closed here; with no rows the method returns null.
-		if (cursor.moveToFirst()) {
-			return column.readValue(cursor);
-		}
-		return null;
+		// The cursor is closed before returning; with no rows the method returns null.
+		Object value = cursor.moveToFirst() ? column.readValue(cursor) : null;
+		cursor.close();
+		return value;
 
 	}
 
@@ -153,6 +152,7 @@ public abstract class DatabaseTable {
 			// COUNT(*) always yields one row, so count stays 0 only if the query returns nothing.
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 		return count;
 	}
 
@@ -303,6 +303,7 @@ public abstract class DatabaseTable {
 		// Listeners receive this total as the old value and the running insert counter as the new
 		// value.
 		to_insert = rows.length;
+		inserted = 0;
 		try {
 			DatabaseManager.getDatabase().beginTransaction();
 			for (DatabaseRow row : rows) {
@@ -314,6 +315,11 @@ public abstract class DatabaseTable {
 
 			DatabaseManager.getDatabase().setTransactionSuccessful();
 		} catch (SQLiteException e) {
+			// The transaction is rolled back: no row of the batch is stored, and the caller is told.
+			for (DatabaseRow row : rows) {
+				row.stored = false;
+			}
+			throw e;
 		} finally {
 			DatabaseManager.getDatabase().endTransaction();
 		}
@@ -330,7 +336,12 @@ public abstract class DatabaseTable {
 
 			DatabaseManager.getDatabase().setTransactionSuccessful();
 		} catch (SQLiteException e) {
-			e.printStackTrace();
+			// The transaction is rolled back: every row of the batch is still stored, and the
+			// caller is told.
+			for (DatabaseRow row : rows) {
+				row.stored = true;
+			}
+			throw e;
 		} finally {
 			DatabaseManager.getDatabase().endTransaction();
 		}
@@ -347,7 +358,12 @@ public abstract class DatabaseTable {
 
 			DatabaseManager.getDatabase().setTransactionSuccessful();
 		} catch (SQLiteException e) {
-			e.printStackTrace();
+			// The transaction is rolled back: every row of the batch is still stored, and the
+			// caller is told.
+			for (DatabaseRow row : rows) {
+				row.stored = true;
+			}
+			throw e;
 		} finally {
 			DatabaseManager.getDatabase().endTransaction();
 		}
@@ -380,9 +396,11 @@ public abstract class DatabaseTable {
 	}
 
 	private void notifyListeners() {
+		// One step per saved row, whatever the number of listeners.
+		int saved = inserted++;
 		for (PropertyChangeListener name : listener) {
 			PropertyChangeEvent event = new PropertyChangeEvent(this,
-					"inserted", to_insert, inserted++);
+					"inserted", to_insert, saved);
 			name.propertyChange(event);
 		}
 	}

@@ -370,9 +370,8 @@ public class CacheManager implements LRUCachingListener<Object> {
 	}
 
 	public synchronized Object cache(URL source, ReturnType returnType) {
-		// Only the URL path is used, so host and query are dropped and different URLs with the
-		// same path share one cache entry.
-		return cache(source.getPath(), returnType);
+		// The whole address is the source, as for a String.
+		return cache(source.toString(), returnType);
 	}
 
 	public int deleteAllFiles(String pathToDirectory) {
@@ -547,9 +546,8 @@ public class CacheManager implements LRUCachingListener<Object> {
 		case EXTERNAL:
 		default:
 			try {
-				// Checks under getExternalCacheDirPath, which can differ from the working
-				// directory path chosen for writing when /mnt/external_sd/ is used.
-				path = getExternalCacheDirPath() + "/" + hashName(fileName);
+				// Checks the path that write uses, in the working directory.
+				path = getCachingPath(fileName);
 			} catch (NullPointerException nullex) {
 				return hasFile(fileName, CacheType.INTERNAL);
 			}
@@ -595,11 +593,16 @@ public class CacheManager implements LRUCachingListener<Object> {
 
 	private int initLruCache() {
 		if (LRU_CACHE == null) {
-			// maxMemory in KiB divided by 8; for a 64 MiB heap: 65536 / 8 = 8192. The LruCache is
-			// not given a sizeOf, so it counts entries, not kilobytes.
+			// maxMemory in KiB divided by 8; for a 64 MiB heap: 65536 / 8 = 8192. sizeOf counts a
+			// bitmap in kilobytes, any other entry as one.
 			final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 			final int cacheSize = maxMemory / LRU_DENOMINATOR;
-			LRU_CACHE = new LruCache<String, Object>(cacheSize);
+			LRU_CACHE = new LruCache<String, Object>(cacheSize) {
+				@Override
+				protected int sizeOf(String key, Object value) {
+					return value instanceof Bitmap ? Math.max(1, ((Bitmap) value).getRowBytes() * ((Bitmap) value).getHeight() / 1024) : 1;
+				}
+			};
 		}
 
 		return LRU_CACHE != null ? LRU_CACHE.size() : 0;
@@ -714,7 +717,12 @@ public class CacheManager implements LRUCachingListener<Object> {
 			}
 			inputStream.close();
 		} catch (Exception e) {
-			// Any failure returns "" and leaves both streams open.
+			// Any failure returns "" after closing both streams.
+			try {
+				if (output != null) output.close();
+				inputStream.close();
+			} catch (IOException closing) {
+			}
 			return "";
 		}
 		return getCachingPath(sourceUrl);
@@ -726,9 +734,10 @@ public class CacheManager implements LRUCachingListener<Object> {
 
 	public synchronized Object write(String sourceUrl, ReturnType cacheType,
 			boolean LRUchache) {
-		write(sourceUrl, LRUchache);
-		// Cached files are found by their source, so the fresh download is too.
-		return get(sourceUrl, cacheType);
+		String written = write(sourceUrl, LRUchache);
+		// Cached files are found by their source, so the fresh download is too; a failed download
+		// gives null.
+		return written == null || written.length() == 0 ? null : get(sourceUrl, cacheType);
 	}
 
 	@Override

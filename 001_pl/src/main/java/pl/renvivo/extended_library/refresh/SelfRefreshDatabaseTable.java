@@ -48,6 +48,7 @@ public abstract class SelfRefreshDatabaseTable extends DatabaseTable {
 			if(cursor.moveToFirst()) {
 				count = Integer.parseInt(cursor.getString(0));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -361,6 +362,7 @@ public abstract class SelfRefreshDatabaseTable extends DatabaseTable {
 				all_ids.add(cursor.getString(0));
 			}
 		}
+		cursor.close();
 		return all_ids;
 	}
 

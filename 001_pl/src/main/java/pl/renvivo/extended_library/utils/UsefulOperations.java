@@ -101,10 +101,9 @@ public class UsefulOperations
 			m = MessageDigest.getInstance( "MD5" );
 			m.reset();
 			m.update( text.getBytes() );
-			// BigInteger drops leading zero nibbles, so the hex text can be shorter than 32
-			// characters. Null is returned if hashing fails, and the bytes use the platform
-			// charset.
-			hashText = new BigInteger( 1, m.digest() ).toString( 16 );
+			// Padded with leading zeros to 32 hex characters. Null is returned if hashing fails,
+			// and the bytes use the platform charset.
+			hashText = String.format( "%032x", new BigInteger( 1, m.digest() ) );
 		}
 		catch( Exception e )
 		{
@@ -178,14 +177,16 @@ public class UsefulOperations
 		}
 		finally
 		{
+			// The input is closed first, so a failing flush or close of the output leaves no
+			// stream open.
+			if( myInput != null )
+			{
+				myInput.close();
+			}
 			if( myOutput != null )
 			{
 				myOutput.flush();
 				myOutput.close();
-			}
-			if( myInput != null )
-			{
-				myInput.close();
 			}
 		}
 	}

@@ -206,7 +206,7 @@ public class KubusLabelViewContainer extends AbsoluteLayout implements
 	 * Scales the floating view from its current bitmap scale to viewScale about its centre, e.g.
 	 * current 0.5 and target 1 gives factor 2.
 	 */
-	public void animateGrowing(DragView dragView, final float viewScale,
+	public void animateGrowing(final DragView dragView, final float viewScale,
 			final int[] _decrasing_padings) {
 		float currentScale = dragView.getDragElement()
 				.getDrawViewBitmapScale();
@@ -229,13 +229,11 @@ public class KubusLabelViewContainer extends AbsoluteLayout implements
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// once grown, the floating drag view is replaced by a child view
-				if (KubusLabelViewContainer.this.dragView != null)
-					KubusLabelViewContainer.this.dragView.remove();
+				// once grown, this animation's floating drag view is replaced by a child view
+				dragView.remove();
 				// Added after remove() has been called on the drag view, so getDragElement() must
 				// still work on a removed view.
-				addDragElement(KubusLabelViewContainer.this.dragView
-						.getDragElement());
+				addDragElement(dragView.getDragElement());
 				addView(dragElements.size() - 1, _decrasing_padings[0],
 						_decrasing_padings[1]);
 				sendListenerOccupyMessageIfNeeded(true);
@@ -334,7 +332,7 @@ public class KubusLabelViewContainer extends AbsoluteLayout implements
 	protected void changeViewPosition(int elementNumber, int left, int top) {
 		DragElement _dragElement = dragElements.get(elementNumber);
 
-		ImageView imageView = new ImageView(getContext());
+		View imageView = getChildAt(elementNumber);
 
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, left, top);

@@ -89,6 +89,7 @@ public class ValneliaTest {
 		waitFor(() -> first.getDrawable() instanceof BitmapDrawable);
 		assertEquals(Color.BLUE, ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(2, 2));
 		assertEquals(View.INVISIBLE, images[0].getChildAt(0).getVisibility());
+		assertEquals(60, images[0].getLayoutParams().width);
 		ImageView second = (ImageView) images[1].getChildAt(1);
 		waitFor(() -> images[1].getChildAt(0).getVisibility() == View.INVISIBLE);
 		assertEquals(R.drawable.big_no_pic, shadowOf(second.getDrawable()).getCreatedFromResId());
@@ -99,6 +100,7 @@ public class ValneliaTest {
 		ImageView third = (ImageView) images[2].getChildAt(1);
 		waitFor(() -> third.getDrawable() instanceof BitmapDrawable);
 		assertEquals(Color.GREEN, ((BitmapDrawable) third.getDrawable()).getBitmap().getPixel(2, 2));
+		assertEquals(View.INVISIBLE, images[2].getChildAt(0).getVisibility());
 	}
 
 	@Test

@@ -193,26 +193,29 @@ public class LoadingImage extends RelativeLayout implements LoadingImageInterfac
 		String addrs = "";
 		if(cur != null)
 		{
-			// With no matching row an empty array is returned. The cursor is not closed.
+			// With no matching row an empty array is returned. The cursor is closed after use.
 			if(cur.moveToFirst()){
 				addrs = cur.getString(cur.getColumnIndex("_data"));
+				cur.close();
 				return getImageDataBytes(addrs);
 			}
+			cur.close();
 		}
 		return new byte[0];
 	}
 	
 	private byte[] getImageDataBytes(String pathName)
 	{
-		// decodeFile returns null for an unreadable file, and compress then throws on it.
+		// decodeFile returns null for an unreadable file, which gives no bytes.
 		return getImageDataBytes(BitmapFactory.decodeFile( pathName ));
 	}
 	
 	private byte[] getImageDataBytes(Bitmap b)
 	{
 		ByteArrayOutputStream s = new ByteArrayOutputStream();
-		// PNG ignores the quality value, since the format is lossless.
-		if(b.compress(Bitmap.CompressFormat.PNG,100, s))
+		// PNG ignores the quality value, since the format is lossless. A file that could not be
+		// decoded gives no bytes.
+		if(b != null && b.compress(Bitmap.CompressFormat.PNG,100, s))
 		{
 			return s.toByteArray();
 		}
@@ -263,6 +266,7 @@ public class LoadingImage extends RelativeLayout implements LoadingImageInterfac
 						if(cur.moveToFirst())
 						{
 							addrs = cur.getString(cur.getColumnIndex("_data"));
+							cur.close();
 							Bitmap bitMap = null;
 							bitMap = BitmapFactory.decodeFile( addrs );
 							Log.d(TAG , "Path: " + addrs + "\nBitmap lenght: " + (bitMap != null ? bitMap.getByteCount() : "0"));
@@ -419,8 +423,10 @@ public class LoadingImage extends RelativeLayout implements LoadingImageInterfac
 		image.destroyDrawingCache();
 		image.setImageBitmap( b );
 
-		// New params force a layout, which requestLayout blocks once request is false.
-		setLayoutParams( new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT ) );
+		// Setting the view's own params again forces a layout, which requestLayout blocks once
+		// request is false.
+		if( getLayoutParams() != null )
+			setLayoutParams( getLayoutParams() );
 	}
 
 	public void addImageToLayout( Drawable drawable )
@@ -502,6 +508,7 @@ public class LoadingImage extends RelativeLayout implements LoadingImageInterfac
 					addImageToLayout((Bitmap)result);
 				}
 			}
+			pb.setVisibility( View.INVISIBLE );
 		}	
 	}
 }

@@ -13,7 +13,8 @@ import pl.renvivo.extended_library.R;
  * textStyle attribute.
  */
 public class FontableTextView extends TextView {
-    private int[] attrsArray = { R.attr.font, android.R.attr.textStyle };
+    // In ascending id order, as obtainStyledAttributes needs.
+    private int[] attrsArray = { android.R.attr.textStyle, R.attr.font };
 
     public FontableTextView(Context context) {
         super(context);
@@ -36,14 +37,15 @@ public class FontableTextView extends TextView {
     }
 
     /**
-     * Index 0 is R.attr.font and index 1 is textStyle, matching attrsArray order; a missing or
+     * Index 0 is textStyle and index 1 is R.attr.font, matching attrsArray order; a missing or
      * empty font leaves the default typeface untouched.
      */
     private void init(final Context context, final TypedArray typedArray) {
 
-        final String font = ((String) typedArray.getString(0));
+        final String font = ((String) typedArray.getString(1));
         // Default 0 is Typeface.NORMAL when no textStyle is given.
-        final int typefaceStyle = typedArray.getInt(1, 0);
+        final int typefaceStyle = typedArray.getInt(0, 0);
+        typedArray.recycle();
         if (font != null && !font.equals("")) {
             final Typeface tf = Typeface.createFromAsset(
                     context.getAssets(), font);

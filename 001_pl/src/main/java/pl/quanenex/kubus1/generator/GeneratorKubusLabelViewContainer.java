@@ -183,19 +183,9 @@ public class GeneratorKubusLabelViewContainer extends AbsoluteLayout
 
     public boolean onDragSuccess(int x, int y, DragTarget dragTarget,
                                  DragView dragView) {
-        removeDragElement(dragView.getDragElement());
-        removeViewFromContainer(chooseIndex);
-        // The element left the label, so photoViewIndex is kept in step as in onAnimationEnd.
-        if (chooseIndex == photoViewIndex) {
-            sendGeneratorImageAdderState(true);
-            imageBitmap.recycle();
-            imageBitmap = null;
-        } else if (chooseIndex < photoViewIndex) {
-            photoViewIndex--;
-        }
-        chooseIndex = -1;
-        sendListenerOccupyMessageIfNeeded(false);
-        return false;
+        // The element left the label for another target: it goes from the label just as after a
+        // failed drop, with photoViewIndex kept in step.
+        return onDragFailure(x, y, dragView);
     }
 
     public boolean onDragFailure(int x, int y, DragView dragView) {

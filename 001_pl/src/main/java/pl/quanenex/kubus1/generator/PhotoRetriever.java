@@ -135,8 +135,8 @@ public class PhotoRetriever {
 		intent.putExtra("outputY", _outputY);
 		intent.putExtra("return-data", false);
 
-		// The gallery request also gets a temporary file. This sets img_directory, which the
-		// library decode later reads EXIF from.
+		// The gallery request also gets a temporary file, which the library decode uses when the
+		// picker returns no data URI.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mkTemporaryUri());
 
 		intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -191,9 +191,7 @@ public class PhotoRetriever {
 			bitmap = BitmapFactory.decodeStream(bitmap_stream, null, options);
 			bitmap_stream.close();
 
-			// EXIF is read from the picked picture: its file in the media store, or its own path.
-			String picked_path = getRealPathFromURI(library_image_uri);
-			bitmap = rotateBitmapIfNeeded(bitmap, picked_path != null ? picked_path : library_image_uri.getPath());
+			bitmap = rotateBitmapIfNeeded(bitmap, getPickedPicturePath(library_image_uri));
 
 		} catch (Exception e) {
 			Toast.makeText(activity, "Failed to load",	Toast.LENGTH_SHORT).show();
@@ -217,9 +215,23 @@ public class PhotoRetriever {
 			options.inSampleSize = 3;
 			bitmap = BitmapFactory.decodeStream(bitmap_stream, null, options);
 
-			bitmap = rotateBitmapIfNeeded(bitmap, img_directory);
+			bitmap = rotateBitmapIfNeeded(bitmap, getPickedPicturePath(library_image_uri));
 		}
 		return bitmap;
+	}
+
+	/**
+	 * The picked picture's file, whose EXIF tells its orientation: its file in the media store, or
+	 * the URI's own path.
+	 */
+	private String getPickedPicturePath(Uri uri) throws IllegalArgumentException {
+		String path = null;
+		try {
+			path = getRealPathFromURI(uri);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		return path != null ? path : uri.getPath();
 	}
 
 	private Bitmap fitImageNoMargin(Bitmap baseImage, int width, int height) {

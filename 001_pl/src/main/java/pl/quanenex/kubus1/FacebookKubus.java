@@ -52,8 +52,7 @@ public class FacebookKubus {
 
 	private String prepareGetUrl(String url, String token, String userId) throws UnsupportedEncodingException {
 		if (KubusApp.choosenColor != -1 && userId != null) {
-			String data = null;
-			data = getOneObjectUrl("bottle", KubusApp.choosenColorServerId
+			String data = getOneObjectUrl("bottle", KubusApp.choosenColorServerId
 					+ "")
 					+ "&";
 			for (int i = 0; i < KubusApp.choosenFruits.length; i++) {
@@ -94,9 +93,7 @@ public class FacebookKubus {
 	}
 
 	private String getOneObjectUrl(String name, String value) {
-		String str = "";
-		str = name + "=" + value;
-		return str;
+		return name + "=" + value;
 	}
 
 	private void postFacebookDataToServer(String token, String userId)

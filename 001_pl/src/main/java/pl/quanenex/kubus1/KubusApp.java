@@ -20,7 +20,7 @@ public class KubusApp extends Application {
 	private static Context context;
 	public static MediaPlayer backgroundPlayer = null;
 	public static MediaPlayer backgroundPlayer2 = null;
-	public static final String FLARRY_KEY = "YOUR_FLURRY_API_KEY";
+	public static final String FLURRY_KEY = "YOUR_FLURRY_API_KEY";
 
 	public static Fruits[] choosenFruits = null;
 	public static int choosenColor = -1;
@@ -71,6 +71,6 @@ public class KubusApp extends Application {
 	private void setupFlurry() {
 		new FlurryAgent.Builder()
 	        .withLogEnabled(false)
-		    .build(this, FLARRY_KEY);
+		    .build(this, FLURRY_KEY);
 	}
 }

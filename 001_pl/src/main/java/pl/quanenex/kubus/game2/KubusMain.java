@@ -433,14 +433,14 @@ public class KubusMain extends Game {
 				Vector2 touchPos = new Vector2();
 				touchPos.set(x, y);
 				
-				// Centres the basket under the finger in world units; 5 equals RATIO.
-				basket.x = (touchPos.x/5)-basket.width/2;
+				// Centres the basket under the finger in world units.
+				basket.x = (touchPos.x/RATIO)-basket.width/2;
 				// Limits keep the basket within about one fruit width of the screen edges.
 				if(basket.x < 0 - sizeOfFruitWidth/RATIO){
 					basket.x = 0 - sizeOfFruitWidth/RATIO;
 				}
-				if( basket.x > (widthOfApplication- sizeOfFruitWidth)/5){
-					basket.x = (widthOfApplication - sizeOfFruitWidth)/5; 
+				if( basket.x > (widthOfApplication- sizeOfFruitWidth)/RATIO){
+					basket.x = (widthOfApplication - sizeOfFruitWidth)/RATIO; 
 				}
 				
 				lastPosition = new Vector2(x, y);
@@ -529,7 +529,7 @@ public class KubusMain extends Game {
     	int number = 0;
     	// Starts at -1 == -1 so the first call always draws.
     	while(lastMultiplier == multiplier){
-    		multiplier = (int)MathUtils.random(0,2);
+    		multiplier = MathUtils.random(0,2);
     	}
     	lastMultiplier = multiplier;
     	

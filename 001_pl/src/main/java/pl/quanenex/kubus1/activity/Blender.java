@@ -57,7 +57,7 @@ public class Blender extends Activity implements OnTouchListener, DragController
 	/**
 	 * Holds one of the STATE_* values. Onward from STATE_MIXING, touch and back are blocked.
 	 */
-	private int state = 0;
+	private int state = STATE_INFORMATIONAL;
 	private LinearLayout imageHolder;
 	protected int scrolledTo = 0; // How many pixels are scrolled to right
 	private HorizontalScrollView scroll;
@@ -321,7 +321,7 @@ public class Blender extends Activity implements OnTouchListener, DragController
 	public void onBackPressed() {
 		// Back does nothing while mixing. When leaving from the shake screen, static shake mode is
 		// switched off so a new entry starts clean.
-		if (state != 3) {
+		if (state != STATE_MIXING) {
 			MediaPlay.stopSound(KubusApp.backgroundPlayer);
 			KubusApp.backgroundPlayer = null;
 			if(findViewById(R.id.progress_rl).getVisibility() == View.VISIBLE)
@@ -563,7 +563,7 @@ public class Blender extends Activity implements OnTouchListener, DragController
 
 	private void stopFadeInOKAnimation() {
 		View v = findViewById(R.id.ok_button_fadeIn);
-		v.setVisibility(4);
+		v.setVisibility(View.INVISIBLE);
 		v.clearAnimation();
 	}
 
@@ -576,7 +576,7 @@ public class Blender extends Activity implements OnTouchListener, DragController
 
 	private void stopRightArrowFadeInOKAnimation() {
 		View v = findViewById(R.id.arrow_right_fade_id);
-		v.setVisibility(4);
+		v.setVisibility(View.INVISIBLE);
 		v.clearAnimation();
 	}
 
@@ -737,8 +737,7 @@ public class Blender extends Activity implements OnTouchListener, DragController
 	private Thread delayProgressBarThread;
 	
 	private Thread delayProgressBar(){
-		Thread t;
-		t = new Thread(new Runnable() {
+		return new Thread(new Runnable() {
 			// Starts at -1 so the first pass posts at once.
 			long lastcheck = -1;
 
@@ -746,9 +745,9 @@ public class Blender extends Activity implements OnTouchListener, DragController
 			public void run() {
 				// Posts at most one progress message per 50 ms until the thread is interrupted.
 				while (!Thread.currentThread().isInterrupted()) {
-					long checkAndReset = System.currentTimeMillis();
-					if ((checkAndReset - lastcheck) > 50) {
-						lastcheck = checkAndReset;
+					long now = System.currentTimeMillis();
+					if ((now - lastcheck) > 50) {
+						lastcheck = now;
 						progressHandler.sendEmptyMessage(0);
 					}
 				}
@@ -759,7 +758,6 @@ public class Blender extends Activity implements OnTouchListener, DragController
 				}
 			}
 		});
-		return t;
 	}
 	int event_count = 0;
 

@@ -254,9 +254,8 @@ public class Bottle extends Activity implements AnimationView.FinishAnimationLis
 			setWajchaOnClick();
 			setAnimationsListeners();
 		}
-		// The literal 1 equals STATE_BOTTLE_INFORMATIONAL, and in that state background music is
-		// not resumed.
-		if(KubusApp.backgroundPlayer != null && state != 1)
+		// In STATE_BOTTLE_INFORMATIONAL background music is not resumed.
+		if(KubusApp.backgroundPlayer != null && state != STATE_BOTTLE_INFORMATIONAL)
 			MediaPlay.resumeSound(KubusApp.backgroundPlayer);
 		super.onResume();
 	}
@@ -604,7 +603,7 @@ public class Bottle extends Activity implements AnimationView.FinishAnimationLis
 		View view2 = findViewById(R.id.wajcha);
 		
 		Animation closeCoverAnimation = AnimationUtils.loadAnimation(this, R.anim.push_right_out);
-		final Animation pushLeftAnimation = AnimationUtils.loadAnimation(this, R.anim.push_right_in);
+		final Animation pushRightInAnimation = AnimationUtils.loadAnimation(this, R.anim.push_right_in);
 		Animation closingViewsAnimation = AnimationUtils.loadAnimation(this, R.anim.close_cover_animation);
 		setClosingViewsAnimationListener(closingViewsAnimation);
 		closingViewsAnimation.setDuration(500);
@@ -628,7 +627,7 @@ public class Bottle extends Activity implements AnimationView.FinishAnimationLis
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				findViewById(R.id.ok_button).setVisibility(View.INVISIBLE);
-				setLabelButton(pushLeftAnimation);
+				setLabelButton(pushRightInAnimation);
 				setHomeButton();
 			}
 		});

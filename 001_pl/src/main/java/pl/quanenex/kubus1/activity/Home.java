@@ -136,9 +136,9 @@ public class Home extends Activity implements View.OnClickListener {
 	}
 
 	private void launchMemoryGame() {
-		Intent falling = new Intent(this, MemoryGameChooseLevel.class);
-		falling.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		startActivity(falling);
+		Intent memory = new Intent(this, MemoryGameChooseLevel.class);
+		memory.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		startActivity(memory);
 		MediaPlay.stopSound(KubusApp.backgroundPlayer);
 		KubusApp.backgroundPlayer = null;
 	}

@@ -14,7 +14,7 @@ public class MediaPlay {
 
 	public static MediaPlayer CreateBackgroundSound(Context c, int sourceId) {
 		backgroundPlayer = MediaPlayer.create(c, sourceId);
-		backgroundPlayer.setVolume((float) 0.3, (float) 0.3);
+		backgroundPlayer.setVolume(0.3f, 0.3f);
 		backgroundPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
@@ -54,8 +54,6 @@ public class MediaPlay {
 
 	public static void PlaySound(final Context c, final int sourceId,
 			final int delay) {
-		Void arg = null;
-
 		AsyncTask<Void, Void, Void> beeper = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -90,7 +88,7 @@ public class MediaPlay {
 					}
 			}
 		};
-		beeper.execute(arg);
+		beeper.execute();
 	}
 
 	public static MediaPlayer PlayLoopSound(Context c, int sourceId) {

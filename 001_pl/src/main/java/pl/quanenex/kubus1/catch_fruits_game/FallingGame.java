@@ -127,17 +127,16 @@ public class FallingGame extends AndroidApplication implements
 					star1.setEnabled(true);
 				}
 
-				// msg.arg1 == 12 - update of top bar info.
-				// When normal state
-				if (msg.arg1 == 12) {
-					// State 12 refreshes the top bar text, for example "4/9".
+				// A caught fruit updates the top bar info.
+				if (msg.arg1 == KubusMain.FRUIT_INSIDE_BASKET) {
+					// It refreshes the top bar text, for example "4/9".
 					current_score_view.setText(current_score + "/"
 							+ max_points_in_level);
 				}
 				// if END GAME Message
-				else if (msg.arg1 == 14) {
-					// State 14 is the end of the game. The dialog works out its own stars from the
-					// final score.
+				else if (msg.arg1 == KubusMain.GAME_FINISHED) {
+					// At the end of the game, the dialog works out its own stars from the final
+					// score.
 					createScoreDialog(current_score, onethird).show();
 
 					// when user earned more than one third of points
@@ -332,7 +331,7 @@ public class FallingGame extends AndroidApplication implements
 		// set font
 		current_score_view.setTypeface(tf, Typeface.BOLD);
 
-		// This shows the level's maximum before the first state 12 message arrives.
+		// This shows the level's maximum before the first FRUIT_INSIDE_BASKET message arrives.
 		current_score_view.setText("0/" + FRUIT_TO_SPAWN[level - 1]);
 	}
 
@@ -396,7 +395,6 @@ public class FallingGame extends AndroidApplication implements
 
 		LinearLayout ll = (LinearLayout) rl
 				.findViewById(R.id.falling_game_dialog_stars);
-		System.out.println();
 		// getChildAt, get next view of the container. Because a variable 'i' is
 		// set
 		// in descending order stars are set properly.
@@ -433,8 +431,7 @@ public class FallingGame extends AndroidApplication implements
 
 	// save level score to shared prefs. ONLY when set score
 	// is higher than the last saved.
-	private void saveLevelScore(final int level, final int value) {
-		final int score = value;
+	private void saveLevelScore(final int level, final int score) {
 		SharedPreferences.Editor editor = KubusApp.mPrefs.edit();
 
 		// A lower or equal score never overwrites the stored best.

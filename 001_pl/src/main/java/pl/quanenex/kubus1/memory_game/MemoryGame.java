@@ -96,7 +96,7 @@ public class MemoryGame extends Activity {
 	 * images but shares one id.
 	 */
 	private final int[] CARDS_ON_SCREEN = {6,6,12,12,20,20};
-	private final int[] LEVEL_ROW_COUNT = {2,2,3,3,4,4};
+	private final int[] LEVEL_COLUMN_COUNT = {2,2,3,3,4,4};
 
 	/**
 	 * Screen width is divided by this to size a card. For example, 1080 px wide at level 2 gives
@@ -130,9 +130,8 @@ public class MemoryGame extends Activity {
 		
 		setContentView(R.layout.memory_game);
 		
-		// The row table is passed as the column count. Level 3 gives 12 cards in 3 columns, that
-		// is 4 rows.
-		createViewFlipper(LEVEL_ROW_COUNT[level -1]);
+		// Level 3 gives 12 cards in 3 columns, that is 4 rows.
+		createGridView(LEVEL_COLUMN_COUNT[level -1]);
 	}
 	@Override
 	protected void onPause() {
@@ -179,7 +178,7 @@ public class MemoryGame extends Activity {
 		}
 	}
 	
-	private void createViewFlipper(int columCount) {
+	private void createGridView(int columCount) {
 		tf = Typeface.createFromAsset(getAssets(), "segoeprb.ttf");
 		
 		gridview = (GridView) findViewById(R.id.memory_grid_view);
@@ -336,7 +335,7 @@ public class MemoryGame extends Activity {
 	class MemoryGridAdapter extends BaseAdapter{
 
 		private ArrayList<MemoryItem> items = new ArrayList<MemoryItem>();
-		private ArrayList temp = new ArrayList();
+		private ArrayList<Integer> drawnIndexes = new ArrayList<Integer>();
 		private int firstSelectedId = -1;
 		private int secoundSelectedId = -1;
 		private int lastSelectedPosition = -1;
@@ -375,9 +374,9 @@ public class MemoryGame extends Activity {
 				// card_count to be no larger than the table length.
 				do{
 					draw = drawRandomFromTo(0, currentTab.length - 1);
-				}while(temp.contains(new Integer(draw)));
+				}while(drawnIndexes.contains(draw));
 				
-				temp.add(draw);
+				drawnIndexes.add(draw);
 				
 				items.add(new MemoryItem(i, currentTab[draw]));
 				items.add(new MemoryItem(i, currentTab[draw]));
@@ -387,7 +386,7 @@ public class MemoryGame extends Activity {
 			// matches as a pair.
 			items.add(new MemoryItem(card_count, RES_OF_BACK_COVER_DRAWABLE[0]));
 			items.add(new MemoryItem(card_count, RES_OF_BACK_COVER_DRAWABLE[1]));
-			temp.clear();
+			drawnIndexes.clear();
 			
 			long seed = System.nanoTime();
 			Collections.shuffle(items, new Random(seed));

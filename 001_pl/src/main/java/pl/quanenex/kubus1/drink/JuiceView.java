@@ -122,9 +122,7 @@ public class JuiceView extends View {
     }
 
     private Bitmap resizeBitmap(Bitmap bm, int newWidth,int newHeight) {
-        Bitmap resizedBitmap=Bitmap.createScaledBitmap(bm,newWidth,newHeight,false);
-
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bm,newWidth,newHeight,false);
     }
 
 

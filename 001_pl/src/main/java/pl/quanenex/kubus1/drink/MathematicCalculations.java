@@ -94,8 +94,8 @@ public class MathematicCalculations {
             float a = (float) Math.sqrt(2 * field / z);
             int x = Math.round(a);
             int y = Math.round(a * z);
-            // Drinking is reported when the surface comes within 30 px of the glass top.
-            if (y > glassHeigh-30) {
+            // Drinking is reported when the surface comes within DRINKING_NOICE px of the glass top.
+            if (y > glassHeigh-DRINKING_NOICE) {
                 setDrinkingListenerValue(true);
             }else {
                 setDrinkingListenerValue(false);
@@ -119,7 +119,7 @@ public class MathematicCalculations {
             trianField = caclulateTrianField(trianH, xWidth);
             // Juice left over after the triangle forms a rectangle of height recH under it.
             int recH = (int) ((field - trianField) / xWidth);
-            if(recH + trianH > glassHeigh - 30){
+            if(recH + trianH > glassHeigh - DRINKING_NOICE){
                 setDrinkingListenerValue(true);
             }else {
                 setDrinkingListenerValue(false);
@@ -228,7 +228,7 @@ public class MathematicCalculations {
     }
 
     private float getSimilarity(float a, float b) {
-        return (float) a / b;
+        return a / b;
     }
 
     public void setField(float field) {

@@ -43,11 +43,11 @@ public class SensorListener implements SensorEventListener {
         float y = values[1];
         float z = values[2];
         // The angle is sent on every event, but the view uses it only when enough is true.
-        this.juice_view.sensorChanged(getBValue2(x, y, z),enough,delta);
+        this.juice_view.sensorChanged(getBeta(x, y, z),enough,delta);
     }
 
 
-    private float getBValue2(float x, float y, float z) {
+    private float getBeta(float x, float y, float z) {
         y = changeValueIfNearZero(y);
         x = changeValueIfNearZero(x);
         float c = (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));

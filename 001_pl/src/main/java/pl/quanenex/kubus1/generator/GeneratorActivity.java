@@ -170,13 +170,12 @@ public class GeneratorActivity extends Activity implements OccupyListener, Color
 		drag_window.setDragManager(dragManager);
 
 		Display display = getWindowManager().getDefaultDisplay();
-		display.getWidth();
 		int height = display.getHeight();
 
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.generator_left_container);
 		// The left panel's width is tied to screen height, for example a 480 px tall display gives
 		// a panel about 421 px wide.
-		rl.setLayoutParams(new LinearLayout.LayoutParams((int) (0.877193f*(float)height), LinearLayout.LayoutParams.MATCH_PARENT));
+		rl.setLayoutParams(new LinearLayout.LayoutParams((int) (0.877193f*height), LinearLayout.LayoutParams.MATCH_PARENT));
 
 		addTarget();
 
@@ -372,12 +371,11 @@ public class GeneratorActivity extends Activity implements OccupyListener, Color
 			if (mkDirForPhotosIfNotExists(folder)) {
 				// A millisecond timestamp names the file, so two saves in the same millisecond
 				// would share a name and the second would overwrite the first.
-				long count = System.currentTimeMillis();
-				String name_file = "label" + count + ".png";
+				long timestamp = System.currentTimeMillis();
+				String name_file = "label" + timestamp + ".png";
 				file = new File(path, name_file);
 				try {
-					OutputStream fOut = null;
-					fOut = new FileOutputStream(file);
+					OutputStream fOut = new FileOutputStream(file);
 					// PNG is lossless, so the quality value 90 has no effect on the output.
 					b.compress(Bitmap.CompressFormat.PNG, 90, fOut);
 					fOut.flush();
@@ -632,16 +630,16 @@ public class GeneratorActivity extends Activity implements OccupyListener, Color
 		if (resultCode != RESULT_OK)
 			onbackpress = false;
 		switch (requestCode) {
-		// 101 and 102 are the camera and gallery results that PhotoRetriever starts; the bitmap is
-		// stored in the static field so the crop screen can use it.
-		case 101:
+		// The camera and gallery results that PhotoRetriever starts; the bitmap is stored in the
+		// static field so the crop screen can use it.
+		case PhotoRetriever.PICTURE_FROM_CAMERA:
 			if (resultCode == RESULT_OK) {
 				
 				setFinalBitmap(photo_ret.getBitmapFromCameraData(data));
 			}
 			break;
 
-		case 102:
+		case PhotoRetriever.PICTURE_FROM_MEDIA:
 			if (resultCode == RESULT_OK) {
 				setFinalBitmap(photo_ret.getBitmapFromLibraryData(data));				
 			}

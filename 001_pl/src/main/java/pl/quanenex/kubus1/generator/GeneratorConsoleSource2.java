@@ -86,7 +86,7 @@ public class GeneratorConsoleSource2 extends ImageView implements DragSource {
 	 */
 	public void createDragElement(boolean isBackground, int backgroundIdentifier, boolean isChangingColor) {
 		DragElementKubus dragElement = new DragElementKubus(this);
-		BitmapDrawable d = (BitmapDrawable) ((GeneratorConsoleSource2) getView()).getDrawable();
+		BitmapDrawable d = (BitmapDrawable) getDrawable();
 		dragElement.setBitmap(d.getBitmap());
 		dragElement.changingColor = isChangingColor;
 		dragElement.setIsBackground(isBackground);
@@ -108,13 +108,13 @@ public class GeneratorConsoleSource2 extends ImageView implements DragSource {
 		else{
 			float bWidth = dragElement.getElementBitmap().getWidth();
 			float bHeight = dragElement.getElementBitmap().getHeight();
-			float scaleForWidth = (float)getWidth()/bWidth ;
-			float scaleForHeight = (float)getHeight()/bHeight;
+			float scaleForWidth = getWidth()/bWidth ;
+			float scaleForHeight = getHeight()/bHeight;
 			
 			if(scaleForWidth < scaleForHeight)
-					value= (float)getWidth()/bWidth ;
+					value= getWidth()/bWidth ;
 			else
-				value =(float)getHeight()/bHeight ;
+				value =getHeight()/bHeight ;
 		}
 		
 		return value;
@@ -191,8 +191,8 @@ public class GeneratorConsoleSource2 extends ImageView implements DragSource {
 	}
 
 	@Override
-	public void setOccupyListener(OccupyListener surveyListener) {
-		occupyListener=surveyListener;
+	public void setOccupyListener(OccupyListener occupyListener) {
+		this.occupyListener=occupyListener;
 	}
 
 	@Override

@@ -406,8 +406,8 @@ public class GeneratorKubusLabelViewContainer extends AbsoluteLayout
         return -1;
     }
 
-    public void setOccupyListener(OccupyListener surveyListener) {
-        occupyListener = surveyListener;
+    public void setOccupyListener(OccupyListener occupyListener) {
+        this.occupyListener = occupyListener;
     }
 
     public OccupyListener getOccupyListener() {
@@ -423,7 +423,7 @@ public class GeneratorKubusLabelViewContainer extends AbsoluteLayout
      * of dragElements.
      */
     protected void addView(int i, int x, int y, boolean changeActiveImage) {
-        DragElement de = (DragElement) dragElements.get(i);
+        DragElement de = dragElements.get(i);
         final ViewWithBorder childView = new ViewWithBorder(getContext());
         LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) childView
                 .getLayoutParams();

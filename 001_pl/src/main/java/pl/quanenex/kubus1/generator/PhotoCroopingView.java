@@ -62,7 +62,7 @@ public class PhotoCroopingView extends View {
 		// happened.
 		if (PhotoCroopingView.ACTION == PhotoCroopingView.INITIALIZE) {
 			this.initLayoutParams(canvas);
-			PhotoCroopingView.ACTION = this.READY;
+			PhotoCroopingView.ACTION = READY;
 		}
 
 		canvas.save();
@@ -123,13 +123,10 @@ public class PhotoCroopingView extends View {
 	public void resetView() {
 		// Because ACTION is static, this forces re-initialisation for all instances on their next
 		// draw.
-		PhotoCroopingView.ACTION = this.INITIALIZE;
+		PhotoCroopingView.ACTION = INITIALIZE;
 	}
 	
-	   private Bitmap fitImageNoMargin (Bitmap baseImage, int width, int height){
-		    Bitmap bitmapOrg = baseImage;
-			int targetWidth = width;
-		    int targetHeight = height;
+	   private Bitmap fitImageNoMargin (Bitmap bitmapOrg, int targetWidth, int targetHeight){
 
 		    Paint paint = new Paint();
 		    paint.setFilterBitmap(true);

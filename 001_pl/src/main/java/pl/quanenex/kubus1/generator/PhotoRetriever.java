@@ -50,7 +50,7 @@ public class PhotoRetriever {
 
 		System.gc();
 
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		// EXTRA_OUTPUT is added only if storage is mounted and the directory exists or can be
 		// made. Otherwise temporary_photo_uri keeps the value from an earlier call, or null.
@@ -146,7 +146,6 @@ public class PhotoRetriever {
 	}
 
 	public Bitmap getBitmapFromCameraData(Intent data) {
-		activity.getContentResolver();
 		Bitmap bitmap = null;
 
 		try {
@@ -234,10 +233,7 @@ public class PhotoRetriever {
 		return path != null ? path : uri.getPath();
 	}
 
-	private Bitmap fitImageNoMargin(Bitmap baseImage, int width, int height) {
-		Bitmap bitmapOrg = baseImage;
-		int targetWidth = width;
-		int targetHeight = height;
+	private Bitmap fitImageNoMargin(Bitmap bitmapOrg, int targetWidth, int targetHeight) {
 
 		Paint paint = new Paint();
 		paint.setFilterBitmap(true);
@@ -304,7 +300,6 @@ public class PhotoRetriever {
 
 		if (!(cursor == null || cursor.getCount() <= 0 || column_index == -1)) {
 			cursor.moveToFirst();
-			value = null;
 
 			try {
 				value = cursor.getString(column_index);

@@ -141,16 +141,14 @@ public class BlendAnimationView extends AnimationView {
 	 */
 	public static int getDarkerColor(int baseColor, float factor) {		
 		float[] hsv = new float[3];
-		int color = baseColor;
-		Color.colorToHSV(color, hsv);
+		Color.colorToHSV(baseColor, hsv);
 		hsv[2] *= factor;
 		return Color.HSVToColor(hsv);
 	}
 	
 	public static int getLithenColor(int baseColor, float factor) {		
 		float[] hsv = new float[3];
-		int color = baseColor;
-		Color.colorToHSV(color, hsv);
+		Color.colorToHSV(baseColor, hsv);
 		// Subtracts factor from brightness rather than multiplying, so a factor of 0.2 takes 1.0
 		// to 0.8.
 		hsv[2] -= factor;

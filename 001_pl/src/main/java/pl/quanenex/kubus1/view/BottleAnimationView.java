@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 
 import pl.quanenex.kubus1.KubusApp;
 import pl.quanenex.kubus1.R;
+import pl.quanenex.kubus1.activity.Bottle;
 import pl.quanenex.kubus1.dragdrop.Fruits;
 
 public class BottleAnimationView extends AnimationView {
@@ -118,7 +119,7 @@ public class BottleAnimationView extends AnimationView {
 		// Recycles the previous label before replacing it so repeated calls free bitmap memory.
 		if(label != null) label.recycle();
 		
-		label = Bitmap.createScaledBitmap(labelBitmap, bottleWidth,(int)bottleheight, true);
+		label = Bitmap.createScaledBitmap(labelBitmap, bottleWidth,bottleheight, true);
 		
 		ACTION=BottleAnimationView.DRAW_LABEL;
 		invalidate();
@@ -170,8 +171,8 @@ public class BottleAnimationView extends AnimationView {
 		}
 	}
 	/**
-	 * Paints one band of rows upward from the bottom; after allChanges steps the listener gets 11,
-	 * and any step beyond that fires it again without painting.
+	 * Paints one band of rows upward from the bottom; after allChanges steps the listener gets
+	 * Bottle.BottleAnimation, and any step beyond that fires it again without painting.
 	 */
 	public void nextFrameOfAddFluid() {
 			nowChange += 1;
@@ -184,7 +185,7 @@ public class BottleAnimationView extends AnimationView {
 				maskMy = changeMask(mask, maskMy, colorMask, widthOfView, startOfPainting , endOfPainting);
 			}	
 			if(nowChange>=allChanges){
-				finishAnimationListener.onAnimationFinish(11);
+				finishAnimationListener.onAnimationFinish(Bottle.BottleAnimation);
 			}			
 	}
 

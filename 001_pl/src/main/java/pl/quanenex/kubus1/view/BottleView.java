@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 
 import pl.quanenex.kubus1.KubusApp;
 import pl.quanenex.kubus1.R;
+import pl.quanenex.kubus1.activity.Bottle;
 import pl.quanenex.kubus1.dragdrop.Fruits;
 
 public class BottleView extends AnimationView {
@@ -135,7 +136,7 @@ public class BottleView extends AnimationView {
 	}
 	/**
 	 * Adds one band of fill from the bottom per call; reaching allChanges notifies the listener
-	 * with 11.
+	 * with Bottle.BottleAnimation.
 	 */
 	public void nextFrameOfAddFluid() {
 			nowChange += 1;
@@ -148,7 +149,7 @@ public class BottleView extends AnimationView {
 				maskMy = changeMask(mask, maskMy, colorMask, widthOfView, startOfPainting , endOfPainting);
 			}	
 			if(nowChange>=allChanges){
-				finishAnimationListener.onAnimationFinish(11);
+				finishAnimationListener.onAnimationFinish(Bottle.BottleAnimation);
 			}			
 	}
 

@@ -91,10 +91,10 @@ public class ColorPalettPicker extends ImageView implements View.OnTouchListener
 		public void colorChanged(int color, PorterDuff.Mode porterDuffMode);
 	}
 	
-	private OnColorChangeListener colorchanged;
+	private OnColorChangeListener colorChangeListener;
 
-	public void setOnColorChangeListener(OnColorChangeListener colorchanged) {
-		this.colorchanged = colorchanged;
+	public void setOnColorChangeListener(OnColorChangeListener colorChangeListener) {
+		this.colorChangeListener = colorChangeListener;
 	}
 
 	private void changeColor(int x, int y) {
@@ -113,7 +113,7 @@ public class ColorPalettPicker extends ImageView implements View.OnTouchListener
 		lastColor = Color.argb(100, Color.red(color),Color.green(color),Color.blue(color));
 		// Throws NullPointerException if no listener was set; the drawable must also be a
 		// BitmapDrawable for the cast above.
-		colorchanged.colorChanged(lastColor, PorterDuff.Mode.SRC_ATOP);
+		colorChangeListener.colorChanged(lastColor, PorterDuff.Mode.SRC_ATOP);
 		}
 	}
 

@@ -175,23 +175,19 @@ public class DialogsCreator {
 	}
 	
 	public static Button getCloudDialogButtonMakePhoto(Dialog dialog){
-		Button button = (Button)dialog.findViewById(R.id.cloud_alert_make_photo_id);
-		return button;
+		return (Button)dialog.findViewById(R.id.cloud_alert_make_photo_id);
 	}
 	
 	public static Button getCloudDialogButtonGetPhoto(Dialog dialog){
-		Button button = (Button)dialog.findViewById(R.id.cloud_alert_get_photo_id);
-		return button;
+		return (Button)dialog.findViewById(R.id.cloud_alert_get_photo_id);
 	}
 	
 	public static Button getCloudDialogButtonAccept(Dialog dialog){
-		Button button = (Button)dialog.findViewById(R.id.cloud_alert_accept_id);
-		return button;
+		return (Button)dialog.findViewById(R.id.cloud_alert_accept_id);
 	}
 	
 	public static Button getCloudDialogButtonClose(Dialog dialog){
-		Button button = (Button)dialog.findViewById(R.id.cloud_alert_close_id);
-		return button;
+		return (Button)dialog.findViewById(R.id.cloud_alert_close_id);
 	}
 	
 

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import pl.quanenex.kubus1.R;
+import pl.quanenex.kubus1.activity.Bottle;
 
 /**
  * Klasa odpowiedzialna za ukazywanie animacji ruchu soku.
@@ -25,7 +26,7 @@ public class JuiceAnimationView extends AnimationView {
 	private static int drawState = 0;
 	private final static int INITIALIZE = 0;
 	private static Bitmap sok_mask;
-	private static int xPosition_sok = 0;
+	private static int yPosition_sok = 0;
 
 	private int sokwidth;
 
@@ -72,11 +73,11 @@ public class JuiceAnimationView extends AnimationView {
 
 		try {
 			// The juice strip is drawn a little left of centre (0.970 of the midpoint) and moves
-			// down the y axis; xPosition_sok holds that vertical offset.
+			// down the y axis; yPosition_sok holds that vertical offset.
 			canvas.drawBitmap(sok_mask, (int) (midlepointX * 0.970) - sokwidth
-					/ 2, xPosition_sok, paint);
+					/ 2, yPosition_sok, paint);
 			canvas.drawBitmap(sok_cien,
-					(int) (midlepointX * 0.970) - sokwidth / 2, xPosition_sok,
+					(int) (midlepointX * 0.970) - sokwidth / 2, yPosition_sok,
 					paint);
 
 		} catch (Exception r) {
@@ -121,7 +122,7 @@ public class JuiceAnimationView extends AnimationView {
 
 		sokwidth = sok_mask.getWidth();
 		// Starts with the strip above the top edge, with only its lowest 50 px visible.
-		xPosition_sok = -sok_mask.getHeight() + 50;
+		yPosition_sok = -sok_mask.getHeight() + 50;
 
 	}
 	
@@ -214,10 +215,10 @@ public class JuiceAnimationView extends AnimationView {
 
 		// Once the strip's top passes the view height, every further frame reports the finish
 		// again.
-		if (xPosition_sok < heightOfView)
-			xPosition_sok += juiceMove;
+		if (yPosition_sok < heightOfView)
+			yPosition_sok += juiceMove;
 		else {
-			finishAnimationListener.onAnimationFinish(10);
+			finishAnimationListener.onAnimationFinish(Bottle.LiquidAnimation);
 		}
 
 	}

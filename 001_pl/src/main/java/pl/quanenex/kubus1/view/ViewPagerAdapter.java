@@ -32,11 +32,11 @@ public class ViewPagerAdapter extends PagerAdapter {
 	View lastElement;
 	int lastElementPage = -1;
 	int selectedViewPosition = -1;
-	public void setOnFirstElementSelectedListener(OnElementFirstTimeSelectedListener selected) {
-		this.selected = selected;
+	public void setOnFirstElementSelectedListener(OnElementFirstTimeSelectedListener selectedListener) {
+		this.selectedListener = selectedListener;
 	}
 
-	private OnElementFirstTimeSelectedListener selected;
+	private OnElementFirstTimeSelectedListener selectedListener;
 
 	public ViewPagerAdapter(Context context, ArrayList<ChooseLabelActivity.LabelListItem> list) {
 		super();
@@ -123,7 +123,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			unselectElementSelected(lastElement);
 
 		// Throws if no listener was set; it is called on every selection, not only the first.
-		selected.OnElementSelected();
+		selectedListener.OnElementSelected();
 		selectElementSelected(v);
 		lastElement = v;
 		lastElementPage = page;

@@ -59,9 +59,7 @@ public class DatabaseColumn {
 	}
 
 	public Object readValue(Cursor cursor) {
-		String name_returned = name;
-
-		return readValueForName(cursor, name_returned);
+		return readValueForName(cursor, name);
 	}
 	public Object readValue(Cursor cursor, String pre) {
 		// For joined queries the name is prefixed with the table alias, as "t.name".

@@ -46,7 +46,7 @@ public abstract class DatabaseTable {
 	
 	protected void setup() {
 		this.setName(setDatabaseName());
-		DatabaseColumn tmp = null;
+		DatabaseColumn autoincrementColumn = null;
 		// Columns are added in the row's column order, which is also the order used for the CREATE
 		// TABLE statement.
 		for (RowData data: doMakeRow().getColumnList()) {
@@ -59,7 +59,7 @@ public abstract class DatabaseTable {
 					if (!autoincrement) {
 						autoincrement = true;
 						column.setAutoincrement(true);
-						tmp = column;
+						autoincrementColumn = column;
 					}
 				}
 			} else {
@@ -69,7 +69,7 @@ public abstract class DatabaseTable {
 			// after every field, so later key columns are still in columns but not in keyColumns.
 			if (autoincrement) {
 				this.keyColumns.clear();
-				this.keyColumns.add(tmp);
+				this.keyColumns.add(autoincrementColumn);
 			}
 		}
 	}
@@ -398,10 +398,10 @@ public abstract class DatabaseTable {
 	private void notifyListeners() {
 		// One step per saved row, whatever the number of listeners.
 		int saved = inserted++;
-		for (PropertyChangeListener name : listener) {
+		for (PropertyChangeListener changeListener : listener) {
 			PropertyChangeEvent event = new PropertyChangeEvent(this,
 					"inserted", to_insert, saved);
-			name.propertyChange(event);
+			changeListener.propertyChange(event);
 		}
 	}
 

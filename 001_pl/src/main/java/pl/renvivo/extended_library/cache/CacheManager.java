@@ -160,10 +160,8 @@ public class CacheManager implements LRUCachingListener<Object> {
 	private static String getWorkingDirectoryPath() {
 		// Cached on first use and always resolved as EXTERNAL; the result never changes
 		// afterwards.
-		String workingDirectoryPath = WORKING_DIRECTORY_PATH == null ? (WORKING_DIRECTORY_PATH = getWorkingDirectoryPath(
+		return WORKING_DIRECTORY_PATH == null ? (WORKING_DIRECTORY_PATH = getWorkingDirectoryPath(
 				CONTEXT, CacheType.EXTERNAL)) : WORKING_DIRECTORY_PATH;
-
-		return workingDirectoryPath;
 
 	}
 
@@ -236,9 +234,9 @@ public class CacheManager implements LRUCachingListener<Object> {
 	}
 
 	/**
-	 * Despite its name, this returns the current buffer size.
+	 * Returns the current buffer size.
 	 */
-	public static int setInputBufforSize() {
+	public static int getInputBufforSize() {
 		return INPUT_BUFFOR_SIZE;
 	}
 

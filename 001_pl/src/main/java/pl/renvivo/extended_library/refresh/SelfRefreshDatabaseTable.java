@@ -28,10 +28,10 @@ public abstract class SelfRefreshDatabaseTable extends DatabaseTable {
 	 * Override and return a NON NULL value to make this refresh a selective one
 	 *
 	 * @param context
-	 * @param LIST_OF_ROWS
+	 * @param rows
 	 * @return
 	 */
-	public String getApiRowsUrl(Context context, ArrayList<RefreshRow> LIST_OF_ROWS) { return null; }
+	public String getApiRowsUrl(Context context, ArrayList<RefreshRow> rows) { return null; }
 
 	protected Context context;
 
@@ -128,8 +128,7 @@ public abstract class SelfRefreshDatabaseTable extends DatabaseTable {
 	}
 
 	public DatabaseRow[] downloadDataForArray(JSONArray json_array) throws JSONException {
-		DatabaseRow[] rows_to_insert = getDatabaseRowsFromJsonArray(json_array, destroyOldRecords());
-		return rows_to_insert;
+		return getDatabaseRowsFromJsonArray(json_array, destroyOldRecords());
 	}
 
 	public void refreshDeletedDataForArray(JSONArray json_array) throws JSONException {
@@ -153,11 +152,10 @@ public abstract class SelfRefreshDatabaseTable extends DatabaseTable {
 	protected String createWhereForDeleted(String id) {
 		if (getKeyColumns().size() <= 0)
 			return null;
-		String primary_key_name = ((DatabaseColumn) getKeyColumns().get(0)).getName();
+		String primary_key_name = getKeyColumns().get(0).getName();
 		// quotes in the value are doubled so it stays a single SQL literal
 		String safe_id = id == null ? null : id.replace("'", "''");
-		String where = "(" + primary_key_name + " = '" + safe_id + "')";
-		return where;
+		return "(" + primary_key_name + " = '" + safe_id + "')";
 	}
 
 	protected String createWhereForDeleted(JSONObject object) throws JSONException {
@@ -330,7 +328,7 @@ public abstract class SelfRefreshDatabaseTable extends DatabaseTable {
 	protected void deleteFromDatabaseIfNotInJSON(ArrayList<String> ids) {
 		// With an empty id list this clause may match every row, depending on how the helper
 		// formats an empty list.
-		String query = "Delete from " + getName() + " where " + ((DatabaseColumn) getKeyColumns().get(0)).getName() + " not in" + UsefulOperations.changeArrayListToBDString(ids);
+		String query = "Delete from " + getName() + " where " + getKeyColumns().get(0).getName() + " not in" + UsefulOperations.changeArrayListToBDString(ids);
 		DatabaseManager.getDatabase().execSQL(query);
 	}
 
@@ -352,7 +350,7 @@ public abstract class SelfRefreshDatabaseTable extends DatabaseTable {
 
 	protected ArrayList<String> getAllIds() {
 		ArrayList<String> all_ids = new ArrayList<String>();
-		String query = "SELECT " + ((DatabaseColumn) getKeyColumns().get(0)).getName() + " as id FROM " + getName();
+		String query = "SELECT " + getKeyColumns().get(0).getName() + " as id FROM " + getName();
 		Cursor cursor = DatabaseManager.getDatabase().rawQuery(query , null);
 		// Reads the first row before looping with moveToNext, so an empty cursor adds nothing.
 		cursor.moveToFirst();

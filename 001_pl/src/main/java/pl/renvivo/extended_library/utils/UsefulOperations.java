@@ -77,18 +77,18 @@ public class UsefulOperations
 
 	public static String changeTableToTableString( String[] table )
 	{
-		String retunred = "";
+		String result = "";
 
 		for( int i = 0; i < table.length; i++ )
 		{
-			retunred += table[i] + ",";
+			result += table[i] + ",";
 		}
-		if( retunred.length() >= 1 )
+		if( result.length() >= 1 )
 		{
-			retunred = retunred.substring( 0, retunred.length() - 1 );
+			result = result.substring( 0, result.length() - 1 );
 		}
 
-		return retunred;
+		return result;
 	}
 
 	public static String generateMD5( String text )
@@ -194,8 +194,6 @@ public class UsefulOperations
 	public static float dpiToPixels( Context context, int value )
 	{
 		// Converts dp to pixels with the screen density, e.g. 10 dp at density 2.0 gives 20.0 px.
-		float px = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP , value , context.getResources().getDisplayMetrics() );
-		
-		return px;
+		return TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP , value , context.getResources().getDisplayMetrics() );
 	}
 }

@@ -2,6 +2,7 @@ package pl.tallatix.ads_library;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -389,7 +390,7 @@ public class AdsMain
 	
 	protected void hideAdsView(){
 		if(is_relative || forUnity){
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 			setLayoutParams(new LayoutParams(0,0));
 		}
 	}
@@ -514,7 +515,7 @@ public class AdsMain
 	
 	protected void getOrientation(){
 		final int orientation = this.getContext().getResources().getConfiguration().orientation;
-		if(2 == orientation){
+		if(Configuration.ORIENTATION_LANDSCAPE == orientation){
 			is_landscape_orientation = true;
 		}
 	}
@@ -536,7 +537,7 @@ public class AdsMain
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			int screenWidth, screenHeight;
-			if(Build.VERSION.SDK_INT >= 13){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 				Point size = new Point();
 				display.getSize(size);
 				screenWidth = size.x;

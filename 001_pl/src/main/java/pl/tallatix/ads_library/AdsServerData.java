@@ -147,18 +147,17 @@ public class AdsServerData {
 	}
 
 	/**
-	 * The parameter holds the type string. A null leaves bannerType unchanged; any unknown value
-	 * gives BannerTypeUndefined.
+	 * A null type leaves bannerType unchanged; any unknown value gives BannerTypeUndefined.
 	 */
-	private void getType(String position) {
-		if (position != null) {
-			if (position.equals(TYPE_IMAGE)) {
+	private void getType(String type) {
+		if (type != null) {
+			if (type.equals(TYPE_IMAGE)) {
 				bannerType = BannerType.BannerTypeImage;//image
 			} else {
-				if (position.equals(TYPE_VIDEO)) {
+				if (type.equals(TYPE_VIDEO)) {
 					bannerType = BannerType.BannerTypeVideo;// video
 				} else {
-					if (position.equals(TYPE_VIDEO_IMAGE)) {
+					if (type.equals(TYPE_VIDEO_IMAGE)) {
 						bannerType = BannerType.BannerTypeVideoImage;//video_image
 					} else {
 						bannerType = BannerType.BannerTypeUndefined; //undefined

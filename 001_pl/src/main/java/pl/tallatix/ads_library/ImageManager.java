@@ -118,7 +118,7 @@ public class ImageManager {
 	public Bitmap downloadBitmapFromSourceURL(String trsource_url) {
 		Bitmap tmp = null;
 		try {
-			InputStream is = (InputStream) new URL(trsource_url).openStream();
+			InputStream is = new URL(trsource_url).openStream();
 			tmp = BitmapFactory.decodeStream(is);
 			is.close();
 		} catch (Exception e) {
@@ -263,9 +263,7 @@ public class ImageManager {
 		private Bitmap downloadImageFromUrlNoSave() {
 			Log.d("ImageManager", "doInBackground");
 			
-			Bitmap tmp = downloadBitmapFromSourceURL(source_url);
-			
-			return tmp;
+			return downloadBitmapFromSourceURL(source_url);
 		}
 		
 		@Override
@@ -336,9 +334,7 @@ public class ImageManager {
 			path = context.getCacheDir();
 		}
 		
-		File local = new File(path,file_name);
-		
-		return local;
+		return new File(path,file_name);
 	}
 	
 	public Bitmap getSmallerBitmapFromPath(String file_name, Context context, int dest_width, int dest_height) {
@@ -367,15 +363,13 @@ public class ImageManager {
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(f.toString(), o);
 		
-		int image_scale = calculateInSampleSize(o.outWidth, o.outHeight, dest_width, dest_height);
-		return image_scale;
+		return calculateInSampleSize(o.outWidth, o.outHeight, dest_width, dest_height);
 	} 
 	
 	
 	private String getMD5ImageName(String source_url_img, String file_type) {
 		String md5 = generateMD5(source_url_img);
-		String file_name = md5+"."+file_type;
-		return file_name;
+		return md5+"."+file_type;
 	}
 	
 	/**

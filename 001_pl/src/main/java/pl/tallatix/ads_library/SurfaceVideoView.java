@@ -217,8 +217,7 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
 	 */
 	public RelativeLayout.LayoutParams changeViewSize(int width, int height) {
 		float scale = calculateScale(width, height);
-		RelativeLayout.LayoutParams params = changeViewSizes(scale, false);
-		return params;
+		return changeViewSizes(scale, false);
 	}
 
 	protected void sendToListener(int state) {

@@ -111,17 +111,17 @@ public class FileLoaderManager {
 	}
 
 	public static boolean downloadByteArrayAndSaveInstantly(final String url, final File path) {
-		boolean downloadByteArrayAndSaveInstantly = false;
+		boolean result = false;
 		try {
 			// If the download fails this stream is not closed here; the partial or empty file
 			// remains.
 			OutputStream fOut = new FileOutputStream(path);
-			downloadByteArrayAndSaveInstantly = downloadByteArrayAndSaveInstantly(url, fOut);
+			result = downloadByteArrayAndSaveInstantly(url, fOut);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return downloadByteArrayAndSaveInstantly;
+		return result;
 	}
 
 	public static boolean downloadByteArrayAndSaveInstantly(final String url, final OutputStream out) {
@@ -129,8 +129,7 @@ public class FileLoaderManager {
 
 		try {
 			in = new BufferedInputStream(new URL(url).openStream(), BYTE_ARRAY_LENGTH);
-			boolean downloadByteArrayAndSaveInstantly = insertInputStreamTo(in, out);
-			return downloadByteArrayAndSaveInstantly;
+			return insertInputStreamTo(in, out);
 		}
 
 		catch (IOException e) {
@@ -211,16 +210,16 @@ public class FileLoaderManager {
 	}
 
 	protected static boolean insertByteArrayTo(byte[] array, File path) {
-		boolean insertByteArrayTo = false;
+		boolean result = false;
 
 		try {
 			OutputStream fOut = new FileOutputStream(path);
-			insertByteArrayTo = insertByteArrayTo(array, fOut);
+			result = insertByteArrayTo(array, fOut);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return insertByteArrayTo;
+		return result;
 	}
 
 	protected static boolean insertByteArrayTo(byte[] array, OutputStream fOut) {
@@ -254,46 +253,46 @@ public class FileLoaderManager {
 	}
 
 	protected static boolean insertFileTo(final File file, File path) {
-		boolean insertInputStreamTo = false;
+		boolean result = false;
 
 		try {
 			// Opened before the source, so a missing source still creates or truncates the target.
 			OutputStream fOut = new FileOutputStream(path);
 			InputStream is = new FileInputStream(file);
-			insertInputStreamTo = insertInputStreamTo(is, fOut);
+			result = insertInputStreamTo(is, fOut);
 		}
 
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return insertInputStreamTo;
+		return result;
 	}
 	protected static boolean insertFileTo(final File file, OutputStream fOut) {
-		boolean insertInputStreamTo = false;
+		boolean result = false;
 		try {
 			InputStream is = new FileInputStream(file);
-			insertInputStreamTo = insertInputStreamTo(is, fOut);
+			result = insertInputStreamTo(is, fOut);
 		}
 
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return insertInputStreamTo;
+		return result;
 	}
 
 	protected static boolean insertInputStreamTo(final InputStream in, File path) {
-		boolean insertInputStreamTo = false;
+		boolean result = false;
 
 		try {
 			OutputStream fOut = new FileOutputStream(path);
 
-			insertInputStreamTo = insertInputStreamTo(in, fOut);
+			result = insertInputStreamTo(in, fOut);
 		}
 
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return insertInputStreamTo;
+		return result;
 	}
 	protected static boolean insertInputStreamTo(final InputStream in, OutputStream fOut) {
 		boolean result = false;

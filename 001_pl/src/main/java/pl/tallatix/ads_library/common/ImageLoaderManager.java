@@ -94,8 +94,7 @@ public class ImageLoaderManager extends FileLoaderManager {
 
 		BitmapFactory.decodeFile(f.toString(), options);
 
-		int scale = calculateInSampleSize(options.outWidth, options.outHeight, req_width, req_height);
-		return scale;
+		return calculateInSampleSize(options.outWidth, options.outHeight, req_width, req_height);
 	}
 	private static int getScaleForSmallImage(InputStream is, int req_width, int req_height) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -103,9 +102,7 @@ public class ImageLoaderManager extends FileLoaderManager {
 
 		BitmapFactory.decodeStream(is, null, options);
 
-		int scale = calculateInSampleSize(options.outWidth, options.outHeight, req_width, req_height);
-
-		return scale;
+		return calculateInSampleSize(options.outWidth, options.outHeight, req_width, req_height);
 	}
 	
 	/**

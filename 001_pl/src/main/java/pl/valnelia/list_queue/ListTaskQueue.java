@@ -131,8 +131,6 @@ public class ListTaskQueue
 	
 	public void executeTask(QueueTask task)
 	{
-		System.currentTimeMillis();
-		
 		if(checkIfCanStart())
 		{
 			addToActivated(task);

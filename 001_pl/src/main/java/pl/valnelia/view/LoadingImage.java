@@ -267,8 +267,7 @@ public class LoadingImage extends RelativeLayout implements LoadingImageInterfac
 						{
 							addrs = cur.getString(cur.getColumnIndex("_data"));
 							cur.close();
-							Bitmap bitMap = null;
-							bitMap = BitmapFactory.decodeFile( addrs );
+							Bitmap bitMap = BitmapFactory.decodeFile( addrs );
 							Log.d(TAG , "Path: " + addrs + "\nBitmap lenght: " + (bitMap != null ? bitMap.getByteCount() : "0"));
 							
 							imageData = getImageDataBytes(bitMap);

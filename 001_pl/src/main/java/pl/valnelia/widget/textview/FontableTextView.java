@@ -42,7 +42,7 @@ public class FontableTextView extends TextView {
      */
     private void init(final Context context, final TypedArray typedArray) {
 
-        final String font = ((String) typedArray.getString(1));
+        final String font = typedArray.getString(1);
         // Default 0 is Typeface.NORMAL when no textStyle is given.
         final int typefaceStyle = typedArray.getInt(0, 0);
         typedArray.recycle();

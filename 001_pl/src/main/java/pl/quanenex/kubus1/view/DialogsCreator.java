@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
@@ -154,7 +155,7 @@ public class DialogsCreator {
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background so that only the cloud layout is visible.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.z_cloud_alert); 
 		TextView dialog_text = (TextView) dialog.findViewById(R.id.cloud_alert_text_id);
 		dialog_text.setTypeface(Typeface.createFromAsset(context.getAssets(),

@@ -30,8 +30,7 @@ public class DragElement implements Cloneable{
 	}
 
 	public void setDrawViewBitmapScale(float dragViewBitmapScale) {
-		// Dividing by 1 leaves the value unchanged.
-		this.dragViewBitmapScale = dragViewBitmapScale / 1;
+		this.dragViewBitmapScale = dragViewBitmapScale;
 	}
 
 	public float getDrawViewBitmapScale() {

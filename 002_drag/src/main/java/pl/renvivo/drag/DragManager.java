@@ -131,7 +131,7 @@ public class DragManager {
 		DragSource dragSource;
 
 		while (itr.hasNext()) {
-			dragSource = (DragSource) itr.next();
+			dragSource = itr.next();
 			if (!dragSource.isEmpty()
 					&& checkIsInContainer(dragSource, (int) x, (int) y)) {
 				choosenDragSource = dragSource;
@@ -149,7 +149,7 @@ public class DragManager {
 		DragTarget dragTarget;
 
 		while (itr.hasNext()) {
-			dragTarget = (DragTarget) itr.next();
+			dragTarget = itr.next();
 			if (!dragTarget.isFull()
 					&& this.checkIsInContainer(dragTarget, (int) x, (int) y))
 				return dragTarget;

@@ -41,17 +41,14 @@ public class DragWindow extends AbsoluteLayout {
 			this.initialize();
 			initialized = true;
 		}
-		long time = System.currentTimeMillis();
-		boolean returned = dragManager.onTouchEvent(ev);
-		time = System.currentTimeMillis() - time;
-		return returned;
+		return dragManager.onTouchEvent(ev);
 	}
 
 	private void initialize() {
-		int temp[] = new int[2];
-		this.getLocationInWindow(temp);
-		float dx = temp[0];
-		float dy = temp[1];
+		int location[] = new int[2];
+		this.getLocationInWindow(location);
+		float dx = location[0];
+		float dy = location[1];
 		dragManager.setWindowParameters(dx, dy, this.getHeight(), this.getWidth(), this);
 	}
 }

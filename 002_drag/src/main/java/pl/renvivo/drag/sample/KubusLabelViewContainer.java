@@ -85,16 +85,15 @@ public class KubusLabelViewContainer extends AbsoluteLayout implements
 	public DragElement dragFromSource(float x, float y) {
 		// Hit-tests only the first dragElements.size() children; a miss returns -1 and stores it
 		// so later callbacks skip removal.
-		int _chooseIndex = getElementByLocation((int) x, (int) y);
-		chooseIndex = _chooseIndex;
-		if (_chooseIndex < 0)
+		chooseIndex = getElementByLocation((int) x, (int) y);
+		if (chooseIndex < 0)
 			return null;
 
 		// The child stays in the layout but invisible, so indexes stay valid until the drag ends
 		// or is forced to end.
-		hideView(_chooseIndex);
-		setElementPadings(_chooseIndex, (int) x, (int) y);
-		return dragElements.get(_chooseIndex);
+		hideView(chooseIndex);
+		setElementPadings(chooseIndex, (int) x, (int) y);
+		return dragElements.get(chooseIndex);
 	}
 
 	/**
@@ -181,10 +180,10 @@ public class KubusLabelViewContainer extends AbsoluteLayout implements
 		chooseIndex = -1;
 
 		addDragElement(dragView.getDragElement());
-		int[] _decrasing_padings = changeDropPositionByPadingAndScale(
+		int[] dropPosition = changeDropPositionByPadingAndScale(
 				dragViewScale, dragView.getDragElement(), left, top);
-		addView(dragElements.size() - 1, _decrasing_padings[0],
-				_decrasing_padings[1]);
+		addView(dragElements.size() - 1, dropPosition[0],
+				dropPosition[1]);
 		return false;
 	}
 
@@ -192,27 +191,27 @@ public class KubusLabelViewContainer extends AbsoluteLayout implements
 
 	@Override
 	public boolean onDrop(int left, int top, DragView dragView) {
-		int[] _decrasing_padings = changeDropPositionByPadingAndScale(
+		int[] dropPosition = changeDropPositionByPadingAndScale(
 				dragViewScale, dragView.getDragElement(), left, top);
 		// The element is added only when the grow animation ends, which then checks for full.
-		animateGrowing(dragView, dragViewScale, _decrasing_padings);
+		animateGrowing(dragView, dragViewScale, dropPosition);
 		dragView.getDragElement().setDrawViewBitmapScale(1f);
 		return true;
 	}
 
-	DragView dragView = null;;
+	DragView dragView = null;
 
 	/**
 	 * Scales the floating view from its current bitmap scale to viewScale about its centre, e.g.
 	 * current 0.5 and target 1 gives factor 2.
 	 */
 	public void animateGrowing(final DragView dragView, final float viewScale,
-			final int[] _decrasing_padings) {
+			final int[] dropPosition) {
 		float currentScale = dragView.getDragElement()
 				.getDrawViewBitmapScale();
 
-		float av = viewScale / currentScale;
-		ScaleAnimation _scaleAnimation = new ScaleAnimation(1f, av, 1f, av,
+		float scaleRatio = viewScale / currentScale;
+		ScaleAnimation _scaleAnimation = new ScaleAnimation(1f, scaleRatio, 1f, scaleRatio,
 				dragView.getWidth() / 2, dragView.getHeight() / 2);
 		_scaleAnimation.setDuration(1000);
 		this.dragView = dragView;
@@ -234,8 +233,8 @@ public class KubusLabelViewContainer extends AbsoluteLayout implements
 				// Added after remove() has been called on the drag view, so getDragElement() must
 				// still work on a removed view.
 				addDragElement(dragView.getDragElement());
-				addView(dragElements.size() - 1, _decrasing_padings[0],
-						_decrasing_padings[1]);
+				addView(dragElements.size() - 1, dropPosition[0],
+						dropPosition[1]);
 				sendListenerOccupyMessageIfNeeded(true);
 			}
 		};
@@ -246,21 +245,21 @@ public class KubusLabelViewContainer extends AbsoluteLayout implements
 	// Shifts the drop point by the element's padding and, if scaled, keeps the element centred
 	protected int[] changeDropPositionByPadingAndScale(float viewScale,
 			DragElement _dragElement, int left, int top) {
-		int _decrasing_padings[] = new int[2];
-		_decrasing_padings[0] = left + _dragElement.getDragViewLeftPading();
-		_decrasing_padings[1] = top + _dragElement.getDragViewTopPading();
+		int dropPosition[] = new int[2];
+		dropPosition[0] = left + _dragElement.getDragViewLeftPading();
+		dropPosition[1] = top + _dragElement.getDragViewTopPading();
 
 		if (viewScale == _dragElement.getDrawViewBitmapScale()) {
-			return _decrasing_padings;
+			return dropPosition;
 		}
-		_decrasing_padings[0] = (int) (_decrasing_padings[0] + ((float) _dragElement
+		dropPosition[0] = (int) (dropPosition[0] + ((float) _dragElement
 				.getElementBitmap().getWidth()
 				* (_dragElement.getDrawViewBitmapScale() - viewScale) / 2));
-		_decrasing_padings[1] = (int) (_decrasing_padings[1] + ((float) _dragElement
+		dropPosition[1] = (int) (dropPosition[1] + ((float) _dragElement
 				.getElementBitmap().getHeight()
 				* (_dragElement.getDrawViewBitmapScale() - viewScale) / 2));
 
-		return _decrasing_padings;
+		return dropPosition;
 	}
 
 	/**

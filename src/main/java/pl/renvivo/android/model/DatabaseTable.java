@@ -8,6 +8,7 @@ import android.util.Log;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -348,25 +349,7 @@ public abstract class DatabaseTable {
 	}
 
 	public void batchDelete(DatabaseRow[] rows) {
-		to_insert = rows.length;
-		try {
-			DatabaseManager.getDatabase().beginTransaction();
-			for (DatabaseRow row : rows) {
-				row.delete();
-				row.stored = false;
-			}
-
-			DatabaseManager.getDatabase().setTransactionSuccessful();
-		} catch (SQLiteException e) {
-			// The transaction is rolled back: every row of the batch is still stored, and the
-			// caller is told.
-			for (DatabaseRow row : rows) {
-				row.stored = true;
-			}
-			throw e;
-		} finally {
-			DatabaseManager.getDatabase().endTransaction();
-		}
+		batchDelete(new ArrayList<DatabaseRow>(Arrays.asList(rows)));
 	}
 
 	/**
